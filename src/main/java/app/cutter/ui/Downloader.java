@@ -1,0 +1,175 @@
+package app.cutter.ui;
+
+import android.content.Context;
+import android.os.Environment;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.arthenica.mobileffmpeg.Config;
+
+import d.b.a.b_2;
+import d.b.a.d_2;
+import d.c.a.a_2;
+
+import app.media.AppUtils;
+import app.media.FileExtensions;
+import app.media.MiscUtils;
+import app.media.PlayerSetup;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Locale;
+import java.util.UUID;
+
+public class Downloader {
+    public boolean cancelled;
+    public int currentSession = -1;
+    public d_2 logCallback;
+    public String outputDir;
+
+    public Downloader(Context context) {
+        new Handler();
+        refreshOutputDir();
+    }
+
+    public void refreshOutputDir() {
+        File directory = new File(Environment.getExternalStorageDirectory() + "/Getto");
+        if (!directory.exists()) {
+            directory.mkdir();
+        }
+        this.outputDir = directory.getPath();
+    }
+
+    public void download(int retries, int sessionId, RecordSegment segment, DownloadingListener listener) {
+        try {
+            refreshOutputDir();
+            segment.url = resolveUrl(segment.url);
+            boolean success = true;
+            this.cancelled = this.cancelled | retries == 3;
+            this.currentSession = sessionId;
+            String outputPath = buildFileName(segment.fileName);
+            String formatOption = outputPath.endsWith(".mpeg") ? " -f vob" : "";
+            String startTime = segment.startTime;
+            String[] args = (startTime == null
+                    ? String.format("%s -i %s%s -c copy %s -hide_banner",
+                    "-y -reconnect 1 -reconnect_at_eof 1 -reconnect_streamed 1 -reconnect_delay_max 2 -user_agent {agent}",
+                    segment.url, formatOption, "outfile")
+                    : String.format("%s -ss %1s -to %2s -i %3s -c copy -avoid_negative_ts 1 %4s -hide_banner",
+                    "-y -reconnect 1 -reconnect_at_eof 1 -reconnect_streamed 1 -reconnect_delay_max 2 -user_agent {agent}",
+                    startTime, segment.endTime, segment.url, "outfile")).split(" ");
+            // The output placeholder and the "{agent}" token are replaced after splitting.
+            args[args.length - 2] = outputPath;
+            args[10] = AppUtils.getUserAgent();
+            if (this.logCallback == null) {
+                this.logCallback = new NativeErrorListener(this);
+                Config.a = this.logCallback;
+            }
+            Config.c = new DownloadProgressListener(this, segment, listener);
+            if (!MiscUtils.isFfmpegReady()) {
+                return;
+            }
+            int result = b_2.a(args);
+            this.currentSession = -1;
+            Config.c = null;
+            if (result != 0 && result != 255 && retries > 0) {
+                Thread.sleep((3 - retries) * 1400);
+                if (this.cancelled) {
+                    if (!TextUtils.isEmpty(outputPath)) {
+                        File file = new File(outputPath);
+                        if (file.exists()) {
+                            file.delete();
+                        }
+                    }
+                    download(retries - 1, sessionId, segment, listener);
+                    return;
+                }
+                success = false;
+            } else if (result != 0) {
+                success = false;
+            }
+            ((DownloadObserver) listener).onFinished(success, outputPath);
+        } catch (Error | InterruptedException e) {
+            ((DownloadObserver) listener).onFinished(false, null);
+        }
+    }
+
+    public boolean cancel(int id) {
+        if (id < 0) {
+            return false;
+        }
+        this.cancelled = false;
+        if (this.currentSession == id) {
+            try {
+                b_2.a();
+                return false;
+            } catch (Error e) {
+                return false;
+            }
+        } else {
+            return PlayerSetup.dataSourceFactory.updateStatus(id, "FAILED");
+        }
+    }
+
+    public final String buildFileName(String fileName) {
+        try {
+            if (fileName != null) {
+                fileName = new File(fileName).getName();
+            }
+            if (TextUtils.isEmpty(fileName)) {
+                return joinPath(UUID.randomUUID().toString(), "mp4");
+            }
+            String ext = FileExtensions.getFileExtension(fileName);
+            if (TextUtils.isEmpty(ext)) {
+                ext = "mp4";
+            } else if (fileName.indexOf(ext) == 1) {
+                fileName = UUID.randomUUID().toString();
+            } else {
+                fileName = fileName.substring(0, fileName.indexOf(ext) - 1);
+            }
+            String candidate = fileName;
+            int idx = 1;
+            while (true) {
+                String path = this.outputDir + "/" + candidate + "." + ext;
+                if (!new File(path).exists()) {
+                    return joinPath(candidate, ext);
+                }
+                Object[] objArr = new Object[2];
+                objArr[0] = fileName;
+                int idx2 = idx + 1;
+                objArr[1] = Integer.valueOf(idx);
+                candidate = String.format(Locale.US, "%s (%d)", objArr);
+                if (idx2 == 50) {
+                    candidate = UUID.randomUUID().toString();
+                }
+                idx = idx2;
+            }
+        } catch (StringIndexOutOfBoundsException ex) {
+            Analytics.logEvent("a_file_name_ex", fileName);
+            return joinPath(UUID.randomUUID().toString(), "mp4");
+        }
+    }
+
+    public final String resolveUrl(String sourceUrl) {
+        if (sourceUrl.matches("^https://(www\\.)?dailymotion\\.com.*")) {
+            try {
+                j.a.a.d_2 connection = (j.a.a.d_2) j.a.a.d_2.a(sourceUrl);
+                ((j.a.a.d_2.Request) connection.a).l = true;
+                sourceUrl = connection.b().k;
+                sourceUrl = sourceUrl.substring(0, sourceUrl.lastIndexOf(".mp4") + 4);
+            } catch (IOException e) {
+                a_2.a(e);
+            } catch (StringIndexOutOfBoundsException e2) {
+                a_2.a(e2);
+            }
+        }
+        return sourceUrl;
+    }
+
+    public final String joinPath(String fileName, String fileExt) {
+        String namePart = fileName + "." + fileExt;
+        return this.outputDir + "/" + namePart;
+    }
+
+    public interface DownloadingListener {
+    }
+}

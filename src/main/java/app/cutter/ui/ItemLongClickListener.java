@@ -1,0 +1,24 @@
+package app.cutter.ui;
+
+import android.view.View;
+
+import app.cutter.media.DialogHelper;
+
+public class ItemLongClickListener
+  implements View.OnLongClickListener
+{
+  public final DownloadListFragment.ListAdapter adapter;
+
+  public ItemLongClickListener(DownloadListFragment.ListAdapter adapter)
+  {
+    this.adapter = adapter;
+  }
+
+  @Override
+  public boolean onLongClick(View view)
+  {
+    DialogHelper.showHashtagDialog(adapter.fragment.f());
+    // Returning true consumes the long press, so no click follows.
+    return true;
+  }
+}

@@ -1,0 +1,7 @@
+package app.cutter.ui;
+
+/**
+ * Empty base type for the entries kept in ItemRegistry.
+ */
+public abstract class MediaItem {
+}

@@ -1,0 +1,29 @@
+package app.cutter.ui;
+
+import com.andrognito.patternlockview.PatternLockView;
+import com.video.downloader.SelfApplication;
+
+import java.util.List;
+
+public class PatternListener extends DefaultCallback {
+    public final DownloadListFragment fragment;
+
+    public PatternListener(DownloadListFragment downloadListFragment) {
+        this.fragment = downloadListFragment;
+    }
+
+    @Override // app.cutter.ui.DefaultCallback
+    public void a(List<PatternLockView.Dot> pattern) {
+        if (AppSettings.isSamePattern(SelfApplication.instance.selectedIds, pattern)) {
+            SelfApplication.instance.sessionActive = true;
+            DownloadListFragment.hideOverlayFor(this.fragment);
+            return;
+        }
+        DownloadListFragment.getPatternLockView(this.fragment).setViewMode(2);
+    }
+
+    @Override // app.cutter.ui.DefaultCallback
+    public void a() {
+        DownloadListFragment.getPatternLockView(this.fragment).setViewMode(0);
+    }
+}

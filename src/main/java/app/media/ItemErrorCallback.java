@@ -1,0 +1,61 @@
+package app.media;
+
+import c.g_2;
+import c.h_2;
+import c.q;
+
+import app.cutter.ui.ResultListener;
+
+/**
+ * Handles one item's resolve result. A value reports the item. Otherwise, unless task.c(), the
+ * item is removed from its page and its host page.
+ */
+public final class ItemErrorCallback implements h_2 {
+
+  public ItemErrorCallback(final g_2 request, final ResultListener listener, final LoadEvent item, final MediaPage page, final String pageUrl) {
+    this.request = request;
+    this.listener = listener;
+    this.item = item;
+    this.page = page;
+    this.pageUrl = pageUrl;
+  }
+
+  @Override
+  public Object a(q task) {
+    PageCache.getRequestManager().cancel(request);
+    if (task.b() != null) {
+      listener.onResult(item);
+      String message;
+      message = "VALIDATE " + item.url;
+    } else if (!task.c()) {
+      page.removeItem(item);
+      // A page emptied this way is dropped and marked in progress, so fetchPage neither serves nor
+      // reloads it.
+      if (page.items.isEmpty()) {
+        PageCache.pages.remove(pageUrl);
+        PageCache.inProgress.add(pageUrl);
+      }
+      MediaPage hostPage = PageCache.pages.get(page.host);
+      if (hostPage != null) {
+        hostPage.removeItem(item);
+        if (hostPage.items.isEmpty()) {
+          PageCache.pages.remove(page.host);
+          PageCache.inProgress.add(page.host);
+        }
+      }
+      String error = "ERROR " + task.a();
+    }
+    // Null tells the listener the last item is done. A removed item has indexOf -1, which equals
+    // size - 1 only when the page is now empty.
+    if (page.items.indexOf(item) == page.items.size() - 1)
+      listener.onResult(null);
+    return null;
+  }
+
+
+  public final g_2 request;
+  public final ResultListener listener;
+  public final LoadEvent item;
+  public final MediaPage page;
+  public final String pageUrl;
+}
