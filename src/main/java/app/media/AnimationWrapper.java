@@ -1,15 +1,15 @@
 package app.media;
 
-import b.r.a.a.c_2;
-import b.r.a.a.f_2;
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat;
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
 /**
  * Holds an f_2 listener for use as an animation callback.
  */
-public final class AnimationWrapper extends c_2.AnimationCallback {
-    public final f_2 listener;
+public final class AnimationWrapper extends Animatable2Compat.AnimationCallback {
+    public final AnimatedVectorDrawableCompat listener;
     
-    public AnimationWrapper(f_2 listener) {
+    public AnimationWrapper(AnimatedVectorDrawableCompat listener) {
         this.listener = listener;
     }
 }

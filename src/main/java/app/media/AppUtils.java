@@ -24,9 +24,8 @@ import android.webkit.WebResourceResponse;
 
 import androidx.core.content.FileProvider;
 
-import b.e.g.d_2;
-import b.i.a.h_2;
-import b.i.a.j_2;
+import androidx.core.util.PatternsCompat;
+import androidx.fragment.app.Fragment;
 
 import com.video.downloader.SelfApplication;
 
@@ -48,17 +47,17 @@ public class AppUtils {
    * once a request has been sent. The result then arrives through the fragment's host, not through
    * this return value.
    */
-  public static boolean requestPermission(h_2 fragment, String permission, int requestCode) {
+  public static boolean requestPermission(Fragment fragment, String permission, int requestCode) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-      if (b.e.b.a_2.a(SelfApplication.instance, permission) != PackageManager.PERMISSION_GRANTED) {
+      if (androidx.core.content.ContextCompat.checkSelfPermission(SelfApplication.instance, permission) != PackageManager.PERMISSION_GRANTED) {
         String[] permissions = new String[]{permission};
-        b.i.a.m host = fragment.u;
+        Object host = fragment.getHost();
         // A detached fragment has no host to forward the request to, so this fails instead of
         // dropping the request silently.
         if (host == null) {
           throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
         }
-        ((j_2.HostCallbacks) host).this$0.a(fragment, permissions, requestCode);
+        fragment.requestPermissions(permissions, requestCode);
         return false;
       }
     }
@@ -70,7 +69,7 @@ public class AppUtils {
    */
   public static boolean hasPermission(String permission) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-      if (b.e.b.a_2.a(SelfApplication.instance, permission) != PackageManager.PERMISSION_GRANTED) {
+      if (androidx.core.content.ContextCompat.checkSelfPermission(SelfApplication.instance, permission) != PackageManager.PERMISSION_GRANTED) {
         return false;
       }
     }
@@ -103,7 +102,7 @@ public class AppUtils {
     if (input == null || URLUtil.isNetworkUrl(input)) {
       return input;
     }
-    Matcher matcher = d_2.c.matcher(input);
+    Matcher matcher = PatternsCompat.WEB_URL.matcher(input);
     if (matcher.find()) {
       if (URLUtil.isNetworkUrl(matcher.group())) {
         return matcher.group();
@@ -115,10 +114,9 @@ public class AppUtils {
   /**
    * Null gives false. Otherwise this is true only when player.c.t.g is above 2.
    */
-  public static boolean isReady(d.d.a.a.K player) {
+  public static boolean isReady(com.google.android.exoplayer2.SimpleExoPlayer player) {
     if (player != null) {
-      player.w();
-      if (player.c.t.g > 2) {
+      if (player.getPlaybackState() > 2) {
         return true;
       }
     }
@@ -129,14 +127,11 @@ public class AppUtils {
    * True only when player.c.t.g is neither 4 nor 1 and player.c.k_3 is set. A null player gives
    * false.
    */
-  public static boolean isPlayable(d.d.a.a.K player) {
+  public static boolean isPlayable(com.google.android.exoplayer2.SimpleExoPlayer player) {
     if (player != null) {
-      player.w();
-      if (player.c.t.g != 4) {
-        player.w();
-        if (player.c.t.g != 1) {
-          player.w();
-          if (player.c.k_3) {
+      if (player.getPlaybackState() != 4) {
+        if (player.getPlaybackState() != 1) {
+          if (player.getPlayWhenReady()) {
             return true;
           }
         }
@@ -169,7 +164,7 @@ public class AppUtils {
    * intent is not caught, so ActivityNotFoundException can still reach the caller.
    */
   public static void openInPlayStore(Activity activity) {
-    if (d.d.b.j.a_2.a().a("open_app_alternative")) {
+    if (com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getBoolean("open_app_alternative")) {
       try {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + activity
@@ -177,7 +172,7 @@ public class AppUtils {
         intent.setPackage("com.android.vending");
         activity.startActivity(intent);
       } catch (Exception e) {
-        d.c.a.a_2.a(e);
+        com.crashlytics.android.Crashlytics.logException(e);
         try {
           activity.startActivity(buildStoreIntent(activity, "market://details"));
         } catch (ActivityNotFoundException anf) {
@@ -234,9 +229,8 @@ public class AppUtils {
     Intent intent = new Intent(Intent.ACTION_VIEW);
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-      FileProvider.SimplePathStrategy strategy = (FileProvider.SimplePathStrategy) FileProvider
-        .a(appContext, appContext.getApplicationContext().getPackageName() + ".provider");
-      Uri fileUri = strategy.a(file);
+      Uri fileUri = FileProvider
+        .getUriForFile(appContext, appContext.getApplicationContext().getPackageName() + ".provider", file);
       intent.setDataAndType(fileUri, "video/*");
       intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     } else {
@@ -254,9 +248,8 @@ public class AppUtils {
     Intent intent = new Intent(Intent.ACTION_SEND);
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-      FileProvider.SimplePathStrategy strategy = (FileProvider.SimplePathStrategy) FileProvider
-        .a(appContext, appContext.getApplicationContext().getPackageName() + ".provider");
-      Uri fileUri = strategy.a(file);
+      Uri fileUri = FileProvider
+        .getUriForFile(appContext, appContext.getApplicationContext().getPackageName() + ".provider", file);
       intent.putExtra(Intent.EXTRA_STREAM, fileUri);
       intent.setType("video/*");
       intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -358,8 +351,8 @@ public class AppUtils {
     if (drawable != null) {
       // Mutate first so the tint does not spread to other drawables loaded from the same resource.
       drawable.mutate();
-      drawable = b.e.c.a.a_2.g(drawable);
-      b.e.c.a.a_2.b(drawable, color);
+      drawable = androidx.core.graphics.drawable.DrawableCompat.wrap(drawable);
+      androidx.core.graphics.drawable.DrawableCompat.setTint(drawable, color);
     }
   }
 

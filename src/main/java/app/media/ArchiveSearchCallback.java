@@ -3,8 +3,10 @@ package app.media;
 import android.app.Dialog;
 import android.view.View;
 
-import c.h_2;
-import c.q;
+import androidx.appcompat.app.AppCompatActivity;
+
+import bolts.Continuation;
+import bolts.Task;
 
 import app.cutter.ui.ResultListener;
 
@@ -12,15 +14,15 @@ import app.cutter.ui.ResultListener;
  * Passes the finished task and the dialog state captured at creation to
  * ArchiveSearchClickListener.handleSearchResult, and always returns null.
  */
-public final class ArchiveSearchCallback implements h_2 {
+public final class ArchiveSearchCallback implements Continuation {
 
   private final View view;
   private final boolean premium;
-  private final b.a.a.m activity;
+  private final AppCompatActivity activity;
   private final Dialog dialog;
   private final ResultListener listener;
 
-  public ArchiveSearchCallback(View view, boolean premium, b.a.a.m activity, Dialog dialog, ResultListener listener) {
+  public ArchiveSearchCallback(View view, boolean premium, AppCompatActivity activity, Dialog dialog, ResultListener listener) {
     this.view = view;
     this.premium = premium;
     this.activity = activity;
@@ -29,7 +31,7 @@ public final class ArchiveSearchCallback implements h_2 {
   }
 
   @Override
-  public final Object a(q task) {
+  public final Object then(Task task) {
     ArchiveSearchClickListener.handleSearchResult( view, premium, activity, dialog, listener, task);
     return null;
   }

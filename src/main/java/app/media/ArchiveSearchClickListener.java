@@ -4,11 +4,16 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.cutter.ui.Analytics;
 import app.cutter.ui.AppSettings;
 import app.cutter.ui.ResultListener;
 
-import c.q;
+import bolts.Task;
+
+import com.crashlytics.android.Crashlytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import com.webvideo.cutter.R;
 
@@ -23,11 +28,11 @@ public final class ArchiveSearchClickListener implements View.OnClickListener {
     public final View progressContainer;
     public final boolean mGoPassword;
     public final String title;
-    public final b.a.a.m context;
+    public final AppCompatActivity context;
     public final Dialog dialog;
     public final ResultListener callback;
 
-    public ArchiveSearchClickListener(View progressContainer, boolean goPassword, String title, b.a.a.m context, Dialog dialog, ResultListener callback) {
+    public ArchiveSearchClickListener(View progressContainer, boolean goPassword, String title, AppCompatActivity context, Dialog dialog, ResultListener callback) {
         this.progressContainer = progressContainer;
         this.mGoPassword = goPassword;
         this.title = title;
@@ -42,10 +47,10 @@ public final class ArchiveSearchClickListener implements View.OnClickListener {
         this.progressContainer.setVisibility(View.VISIBLE);
         // Strips a trailing "YouTube" suffix and any separators before it. Example: "Clip -
         // YouTube" becomes "Clip". At most 5 links are requested.
-        q searchTask = this.mGoPassword ? null : VideoResolver.searchOkRu(this.title.replaceFirst("[^\\w]*YouTube$", ""), 5, RequestManager.searchExecutor).a(task -> {
-            if (MiscUtils.isNotEmpty(task.b())) {
-                List<LoadEvent> eventList = new ArrayList<>(task.b().size());
-                for (String lLink : task.b()) {
+        Task searchTask = this.mGoPassword ? null : VideoResolver.searchOkRu(this.title.replaceFirst("[^\\w]*YouTube$", ""), 5, RequestManager.searchExecutor).continueWith(task -> {
+            if (MiscUtils.isNotEmpty(task.getResult())) {
+                List<LoadEvent> eventList = new ArrayList<>(task.getResult().size());
+                for (String lLink : task.getResult()) {
                     eventList.add(new LoadEvent(lLink));
                     // Checks are started for each link but not awaited here, so the events may
                     // still be filling in when they are returned.
@@ -54,22 +59,22 @@ public final class ArchiveSearchClickListener implements View.OnClickListener {
 
                 return eventList;
             }
-            if (task.a() != null) {
-                d.c.a.a_2.a(task.a());
+            if (task.getError() != null) {
+                Crashlytics.logException(task.getError());
             }
             return null;
         });
-        searchTask.a(call -> handleSearchResult(this.progressContainer, this.mGoPassword, this.context, this.dialog, this.callback, call), q.b, null);
+        searchTask.continueWith(call -> handleSearchResult(this.progressContainer, this.mGoPassword, this.context, this.dialog, this.callback, call), Task.UI_THREAD_EXECUTOR, null);
     }
 
     /**
      * Runs after the search. A null list shows the no-video toast.
      */
-    public static Object handleSearchResult(View progressContainer, boolean goPassword, b.a.a.m context, Dialog dialog, ResultListener callback, q call) {
+    public static Object handleSearchResult(View progressContainer, boolean goPassword, AppCompatActivity context, Dialog dialog, ResultListener callback, Task call) {
         progressContainer.setVisibility(View.GONE);
-        List lResult = (List) call.b();
+        List lResult = (List) call.getResult();
         if (lResult != null) {
-            boolean rateDialogShown = d.d.b.j.a_2.a().a("show_rate_before_download");
+            boolean rateDialogShown = FirebaseRemoteConfig.getInstance().getBoolean("show_rate_before_download");
             // The rate dialog appears only when the remote flag is off and the user has not opted
             // out.
             if (goPassword && AppSettings.isForceRate() && !AppSettings.forceRateOptOut && !rateDialogShown) {

@@ -1,13 +1,13 @@
 package app.media;
 
-import d.d.a.a.l.e_2;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
 
 /**
  * Registered on a main-thread handler by PlayerManager and called with each bandwidth sample.
  */
-public final class BandwidthLogger implements e_2.EventListener {
+public final class BandwidthLogger implements BandwidthMeter.EventListener {
     @Override
-    public void a(int elapsedMs, long bytes, long bitrate) {
+    public void onBandwidthSample(int elapsedMs, long bytes, long bitrate) {
         String.valueOf(bitrate);
     }
 }

@@ -1,9 +1,9 @@
 package app.media;
 
-import b.i.a.h_2;
+import androidx.fragment.app.Fragment;
 
 /**
  * Adds no members of its own; it is a single shared superclass.
  */
-public class BaseFragment extends h_2 {
+public class BaseFragment extends Fragment {
 }

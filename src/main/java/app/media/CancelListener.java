@@ -3,7 +3,6 @@ package app.media;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import app.cutter.ui.DialogCallback;
 
 public final class CancelListener implements DialogInterface.OnCancelListener {
     public final Activity activity;
@@ -20,7 +19,7 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialog) {
         DialogController.Callback callback = DialogController.callback;
         if (callback != null) {
-            ((DialogCallback) callback).onNegative();
+            callback.onRateLater();
         }
         DialogController.clear(this.activity);
         DialogController.dismiss(this.activity);

@@ -21,17 +21,20 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.andrognito.patternlockview.PatternLockView;
+import com.crashlytics.android.Crashlytics;
 import com.video.common.IndicatorView;
 import com.video.downloader.RippleView;
 import com.webvideo.cutter.R;
 
-import d.d.a.b.h.e_2;
-import d.d.a.b.h.h_2;
-import d.d.a.b.h.k_2;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import app.cutter.ui.AppSettings;
 import app.cutter.ui.Analytics;
@@ -53,7 +56,7 @@ public class DialogHelper {
    * watch pattern and either the "show_archive" flag or premium holds. Otherwise the got-it button
    * is the only action.
    */
-  public static void showRelatedVideosDialog(final b.a.a.m activity, final String url, final String linkUrl, final ResultListener<List<LoadEvent>> callback) {
+  public static void showRelatedVideosDialog(final AppCompatActivity activity, final String url, final String linkUrl, final ResultListener<List<LoadEvent>> callback) {
     final Dialog dialog = new Dialog(activity, R.style.AppTheme_Light_Dialog);
     dialog.setContentView(R.layout.restrict_layout);
     final View searchContainer = dialog.findViewById(R.id.archive_search_p);
@@ -61,12 +64,12 @@ public class DialogHelper {
     final View progress = dialog.findViewById(R.id.archive_loading);
     final Button cancel = (Button) dialog.findViewById(R.id.got_it);
     dialog.show();
-    boolean allowArchive = d.d.b.j.a_2.a().a("disable_for_all");
+    boolean allowArchive = FirebaseRemoteConfig.getInstance().getBoolean("disable_for_all");
     // premium is true only when forceRateOptOut is set and the "disable_for_all" flag is off.
     boolean premium = AppSettings.forceRateOptOut && !allowArchive;
-    if ((d.d.b.j.a_2.a().a("show_archive") | premium) && Pattern.compile("^(https://)?(.*\\.)?youtu(\\.be|be)\\.com/watch\\?").matcher(url).find()) {
-      boolean allowSearch = d.d.b.j.a_2.a().a("process_archive") | premium;
-      boolean suggestRelatedVideos = d.d.b.j.a_2.a().a("process_odno");
+    if ((FirebaseRemoteConfig.getInstance().getBoolean("show_archive") | premium) && Pattern.compile("^(https://)?(.*\\.)?youtu(\\.be|be)\\.com/watch\\?").matcher(url).find()) {
+      boolean allowSearch = FirebaseRemoteConfig.getInstance().getBoolean("process_archive") | premium;
+      boolean suggestRelatedVideos = FirebaseRemoteConfig.getInstance().getBoolean("process_odno");
       // Cancel is hidden, so the search button is the only way forward once it is offered.
       cancel.setVisibility(View.GONE);
       search.setText(activity.getString(R.string.search_related_videos));
@@ -78,7 +81,7 @@ public class DialogHelper {
     // This listener is attached even when the button is hidden. Cancelling logs "y_got_it".
     cancel.setOnClickListener(view -> {
       dialog.cancel();
-      Analytics.instance.logger.logEvent("y_got_it", null);
+      Analytics.instance.tracker.logEvent("y_got_it", null);
     });
   }
 
@@ -91,7 +94,7 @@ public class DialogHelper {
   public static void showRateDialog(Activity activity, Dialog dialog, View.OnClickListener RateClickListener, Runnable CancelClick) {
 
     Button ok, cancel;
-    if (d.d.b.j.a_2.a().a("rate_walk_through")) {
+    if (FirebaseRemoteConfig.getInstance().getBoolean("rate_walk_through")) {
 
       dialog.setContentView(R.layout.rate_helper);
       ok = dialog.findViewById(R.id.guide_rate_now);
@@ -188,9 +191,9 @@ public class DialogHelper {
       indicatorView.postDelayed(indicatorView::startDemo,1000);
       dialog.findViewById(R.id.got_it).setOnClickListener(new DismissOnClickListener(dialog,onDismissListener));
     } catch (final Exception e){
-      d.c.a.a_2.a(e);
+      Crashlytics.logException(e);
       String tag = !TextUtils.isEmpty(e.getMessage()) ? e.getMessage() : "trim_helper";
-      Analytics.log("exception_report",tag);
+      Analytics.logEvent("exception_report",tag);
       dialog.cancel();
     }
   }
@@ -221,8 +224,8 @@ public class DialogHelper {
         AppUtils.hideKeyboard(keyword);
         // The keyword is trimmed. fetchHashtags returns null when it has no leading word
         // characters, which the check below covers.
-        h_2<ArrayList<String>> executor = k_2.a(RequestManager.mainExecutor, () -> PageCache.fetchHashtags(keyword.getText().toString().trim()));
-        executor.a((e_2<ArrayList<String>>) tags -> {
+        Task<ArrayList<String>> executor = Tasks.call(RequestManager.mainExecutor, () -> PageCache.fetchHashtags(keyword.getText().toString().trim()));
+        executor.addOnSuccessListener((OnSuccessListener<ArrayList<String>>) tags -> {
           progress.setVisibility(View.GONE);
           // A null or empty result leaves the grid empty and the copy button without a listener.
           if (tags != null && !tags.isEmpty()) {
@@ -244,7 +247,7 @@ public class DialogHelper {
           }
         });
         // On failure only the progress view is hidden.
-        executor.a(new HideOnErrorListener(progress));
+        executor.addOnFailureListener(new HideOnErrorListener(progress));
       };
       dialog.findViewById(R.id.btn_search).setOnClickListener(new RunnableClickListener(onclick));
       // Returning true consumes Done so the action is not handled again.

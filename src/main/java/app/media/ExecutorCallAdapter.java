@@ -1,19 +1,19 @@
 package app.media;
 
-import c.h_2;
-import c.q;
+import bolts.Continuation;
+import bolts.Task;
 
 import java.util.concurrent.Executor;
 
 /**
  * Hands the stored executor and request to {@link VideoResolver#checkMedia}
  */
-public final class ExecutorCallAdapter implements h_2 {
+public final class ExecutorCallAdapter implements Continuation {
 
   public final Executor executor;
-  public final ResolveRequest delegate;
+  public final LoadEvent delegate;
 
-  public ExecutorCallAdapter(Executor executor, ResolveRequest delegate) {
+  public ExecutorCallAdapter(Executor executor, LoadEvent delegate) {
     this.executor = executor;
     this.delegate = delegate;
   }
@@ -22,7 +22,7 @@ public final class ExecutorCallAdapter implements h_2 {
    * The argument q is ignored. Every call uses the executor and request fixed at construction.
    */
   @Override
-  public Object a(q t) {
+  public Object then(Task t) {
     return VideoResolver.checkMedia(executor, delegate);
   }
 }

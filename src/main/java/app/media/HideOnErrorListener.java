@@ -2,9 +2,9 @@ package app.media;
 
 import android.view.View;
 
-import d.d.a.b.h.d_2;
+import com.google.android.gms.tasks.OnFailureListener;
 
-public final class HideOnErrorListener implements d_2 {
+public final class HideOnErrorListener implements OnFailureListener {
     private final View view;
 
     public HideOnErrorListener(View view) {
@@ -15,7 +15,7 @@ public final class HideOnErrorListener implements d_2 {
      * Any failure hides the view; 8 is View.GONE, so it takes no layout space.
      */
     @Override
-    public final void a(Exception exception) {
+    public final void onFailure(Exception exception) {
         this.view.setVisibility(8);
     }
 }

@@ -1,8 +1,8 @@
 package app.media;
 
-import c.g_2;
-import c.h_2;
-import c.q;
+import bolts.CancellationTokenSource;
+import bolts.Continuation;
+import bolts.Task;
 
 import app.cutter.ui.ResultListener;
 
@@ -10,9 +10,9 @@ import app.cutter.ui.ResultListener;
  * Handles one item's resolve result. A value reports the item. Otherwise, unless task.c(), the
  * item is removed from its page and its host page.
  */
-public final class ItemErrorCallback implements h_2 {
+public final class ItemErrorCallback implements Continuation {
 
-  public ItemErrorCallback(final g_2 request, final ResultListener listener, final LoadEvent item, final MediaPage page, final String pageUrl) {
+  public ItemErrorCallback(final CancellationTokenSource request, final ResultListener listener, final LoadEvent item, final MediaPage page, final String pageUrl) {
     this.request = request;
     this.listener = listener;
     this.item = item;
@@ -21,13 +21,13 @@ public final class ItemErrorCallback implements h_2 {
   }
 
   @Override
-  public Object a(q task) {
+  public Object then(Task task) {
     PageCache.getRequestManager().cancel(request);
-    if (task.b() != null) {
+    if (task.getResult() != null) {
       listener.onResult(item);
       String message;
       message = "VALIDATE " + item.url;
-    } else if (!task.c()) {
+    } else if (!task.isCancelled()) {
       page.removeItem(item);
       // A page emptied this way is dropped and marked in progress, so fetchPage neither serves nor
       // reloads it.
@@ -43,7 +43,7 @@ public final class ItemErrorCallback implements h_2 {
           PageCache.inProgress.add(page.host);
         }
       }
-      String error = "ERROR " + task.a();
+      String error = "ERROR " + task.getError();
     }
     // Null tells the listener the last item is done. A removed item has indexOf -1, which equals
     // size - 1 only when the page is now empty.
@@ -53,7 +53,7 @@ public final class ItemErrorCallback implements h_2 {
   }
 
 
-  public final g_2 request;
+  public final CancellationTokenSource request;
   public final ResultListener listener;
   public final LoadEvent item;
   public final MediaPage page;

@@ -3,7 +3,6 @@ package app.media;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import app.cutter.ui.DialogCallback;
 
 public final class NegativeClickListener implements DialogInterface.OnClickListener {
     public final Activity activity;
@@ -13,14 +12,14 @@ public final class NegativeClickListener implements DialogInterface.OnClickListe
     }
 
     /**
-     * Same path as CancelListener: onNegative on the callback, if set, then DialogController.clear
+     * Same path as CancelListener: onRateLater on the callback, if set, then DialogController.clear
      * and dismiss for the activity.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
         DialogController.Callback callback = DialogController.callback;
         if (callback != null) {
-            ((DialogCallback) callback).onNegative();
+            callback.onRateLater();
         }
         DialogController.clear(this.activity);
         DialogController.dismiss(this.activity);

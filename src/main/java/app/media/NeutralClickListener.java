@@ -3,7 +3,6 @@ package app.media;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import app.cutter.ui.DialogCallback;
 
 public final class NeutralClickListener implements DialogInterface.OnClickListener {
     public final Activity activity;
@@ -13,14 +12,14 @@ public final class NeutralClickListener implements DialogInterface.OnClickListen
     }
 
     /**
-     * Reports onNeutral if a callback is set, then closes with true, unlike the negative path,
+     * Reports onRateCancel if a callback is set, then closes with true, unlike the negative path,
      * which clears and dismisses.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
         DialogController.Callback callback = DialogController.callback;
         if (callback != null) {
-            ((DialogCallback) callback).onNeutral();
+            callback.onRateCancel();
         }
         DialogController.close(this.activity, true);
     }

@@ -2,10 +2,10 @@ package app.media;
 
 import android.text.TextUtils;
 
-import c.g_2;
-import c.q;
+import bolts.CancellationTokenSource;
+import bolts.Task;
 
-import j.a.a.d_2;
+import org.jsoup.Connection;
 
 import app.cutter.ui.Analytics;
 import app.cutter.ui.ErrorListener;
@@ -58,7 +58,7 @@ public class PageCache {
         // 0 stale triggers it. After that the difference is 0 until 11 more arrive.
         if (headers.size() - staleHeaders.size() > 10) {
             staleHeaders.putAll(headers);
-            q.a(8000L).a(new CacheClearCallback());
+            Task.delay(8000L).continueWith(new CacheClearCallback());
         }
     }
 
@@ -104,16 +104,16 @@ public class PageCache {
                 return;
             }
             inProgress.add(url);
-            g_2 handle = requestManager.createHandle();
+            CancellationTokenSource handle = requestManager.createHandle();
             // inProgress already holds the unstripped URL. The header lookup and cache key below
             // use the stripped one.
             if (initialized) {
                 url = url.replaceFirst("\\?__a=1$", "");
             }
-            q task = VideoResolver.resolveStream(url, headers.get(url), showHidden, RequestManager.resolveExecutor, handle.j());
+            Task task = VideoResolver.resolveStream(url, headers.get(url), showHidden, RequestManager.resolveExecutor, handle.getToken());
             // PageLoadCallback stores the page first; PageFetchCallback then resolves its items on
             // pageExecutor.
-            task.a(new PageLoadCallback(handle, url, originalUrl, callback, errorListener), q.b, null).b(new PageFetchCallback(url, additionalCallback), RequestManager.pageExecutor, null);
+            task.continueWith(new PageLoadCallback(handle, url, originalUrl, callback, errorListener), Task.UI_THREAD_EXECUTOR, null).continueWithTask(new PageFetchCallback(url, additionalCallback), RequestManager.pageExecutor, null);
         } else if (errorListener != null) {
             errorListener.onError(null);
         }
@@ -123,20 +123,20 @@ public class PageCache {
      * Chains one resolve step per item with id -1, in list order. Returns null for an uncached
      * url, otherwise the last link, which is the q.a(null) seed when nothing needs resolving.
      */
-    public static q<LoadEvent> refreshItems(String url, ResultListener<LoadEvent> callback) {
-        q result = q.a((Object) null);
+    public static Task<LoadEvent> refreshItems(String url, ResultListener<LoadEvent> callback) {
+        Task result = Task.forResult(null);
         MediaPage cachedPage = pages.get(url);
         if (cachedPage == null)
             return null;
         for (final LoadEvent item : cachedPage.items) {
             // items without an id still need to be resolved
             if (item.id == -1L) {
-                g_2 handle = requestManager.createHandle();
-                result = result.a(new ExecutorCallAdapter(RequestManager.pageExecutor, item), handle.j());
-                result.a(new ItemErrorCallback(handle, callback, item, cachedPage, url), q.b, null);
+                CancellationTokenSource handle = requestManager.createHandle();
+                result = result.continueWithTask(new ExecutorCallAdapter(RequestManager.pageExecutor, item), handle.getToken());
+                result.continueWith(new ItemErrorCallback(handle, callback, item, cachedPage, url), Task.UI_THREAD_EXECUTOR, null);
             }
         }
-        return (q<LoadEvent>) result;
+        return (Task<LoadEvent>) result;
     }
 
     /**
@@ -149,10 +149,10 @@ public class PageCache {
         if (matcher.find() && !TextUtils.isEmpty(matcher.group(1))) {
             tag = matcher.group(1);
             Analytics.log("hashtag_search", tag);
-            d_2 connection = (d_2) d_2.a("https://www.instagram.com/explore/tags/" + tag);
-            ((d_2.Request) connection.a).l = true;
-            connection.b("Mozilla/5.0 (Linux; U; Android 6.0.1; en-us; Nexus 4 Build/JOP24G) AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 Chrome/43.0.2357.65 Mobile Safari/534.30");
-            String responseBodyString = ((d_2.Response) connection.a()).a();
+            Connection connection = org.jsoup.Jsoup.connect("https://www.instagram.com/explore/tags/" + tag);
+            connection.ignoreContentType(true);
+            connection.userAgent("Mozilla/5.0 (Linux; U; Android 6.0.1; en-us; Nexus 4 Build/JOP24G) AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 Chrome/43.0.2357.65 Mobile Safari/534.30");
+            String responseBodyString = connection.execute().body();
             LinkedHashSet<String> resultHashtags = new LinkedHashSet<>();
             if (!TextUtils.isEmpty(responseBodyString)) {
                 matcher = Pattern.compile("#\\w+\\b").matcher(responseBodyString);

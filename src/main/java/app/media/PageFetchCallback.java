@@ -1,7 +1,7 @@
 package app.media;
 
-import c.h_2;
-import c.q;
+import bolts.Continuation;
+import bolts.Task;
 
 import app.cutter.ui.ResultListener;
 
@@ -9,20 +9,20 @@ import app.cutter.ui.ResultListener;
  * Resolves a loaded page's pending items for callback. It returns null when the page is null or
  * has no items.
  */
-public final class PageFetchCallback implements h_2 {
+public final class PageFetchCallback implements Continuation {
   public PageFetchCallback(final String url, final ResultListener callback) {
     this.url = url;
     this.callback = callback;
   }
 
   @Override
-  public Object a(q task) {
-    MediaPage page = (MediaPage) task.b();
-    q next = null;
+  public Object then(Task task) {
+    MediaPage page = (MediaPage) task.getResult();
+    Task next = null;
     if (page != null && !page.items.isEmpty()) {
       String message = "FETCHED + " + page.items.size();
       PageCache.refreshItems(url, callback);
-      next = q.a((Object) null);
+      next = Task.forResult(null);
     }
     return next;
   }

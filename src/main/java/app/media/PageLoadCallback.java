@@ -1,8 +1,10 @@
 package app.media;
 
-import c.g_2;
-import c.h_2;
-import c.q;
+import bolts.CancellationTokenSource;
+import bolts.Continuation;
+import bolts.Task;
+
+import com.crashlytics.android.Crashlytics;
 
 import app.cutter.ui.ErrorListener;
 import app.cutter.ui.ResultListener;
@@ -11,8 +13,8 @@ import app.cutter.ui.ResultListener;
  * Stores a loaded page under the cache key and the original URL, then reports it. Failures go to
  * errorHandler.
  */
-public final class PageLoadCallback implements h_2 {
-  public PageLoadCallback(final g_2 request, final String cacheKey, final String originalUrl, final ResultListener callback, final ErrorListener errorHandler) {
+public final class PageLoadCallback implements Continuation {
+  public PageLoadCallback(final CancellationTokenSource request, final String cacheKey, final String originalUrl, final ResultListener callback, final ErrorListener errorHandler) {
     this.request = request;
     this.cacheKey = cacheKey;
     this.originalUrl = originalUrl;
@@ -21,11 +23,11 @@ public final class PageLoadCallback implements h_2 {
   }
 
   @Override
-  public Object a(q task) {
+  public Object then(Task task) {
     // The request is released on every outcome, before branching.
     PageCache.getRequestManager().cancel(request);
     String key = cacheKey;
-    MediaPage page = (MediaPage) task.b();
+    MediaPage page = (MediaPage) task.getResult();
     // Success also requires MiscUtils.verifyPackage(); otherwise the cancel or error branch runs.
     if (page != null && MiscUtils.verifyPackage()) {
         PageCache.inProgress.remove(cacheKey);
@@ -35,18 +37,18 @@ public final class PageLoadCallback implements h_2 {
           PageCache.pages.put(originalUrl, page);
         page.host = originalUrl;
         callback.onResult(page);
-    } else if (task.c()) {
+    } else if (task.isCancelled()) {
       PageCache.inProgress.remove(cacheKey);
     }
     else {
-      if (task.a() != null)
-        d.c.a.a_2.a(task.a());
-      errorHandler.onError(task.a());
+      if (task.getError() != null)
+        Crashlytics.logException(task.getError());
+      errorHandler.onError(task.getError());
     }
     return page;
   }
 
-  public final g_2 request;
+  public final CancellationTokenSource request;
   public final String cacheKey;
   public final String originalUrl;
   public final ResultListener callback;

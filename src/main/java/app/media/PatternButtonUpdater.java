@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.core.content.ContextCompat;
+
 import app.cutter.ui.AppSettings;
 import app.cutter.ui.DefaultCallback;
 import app.media.DialogHelper.PatternState;
@@ -36,13 +38,13 @@ public final class PatternButtonUpdater extends DefaultCallback {
     }
 
     @Override
-    public void onPatternChanged(List<PatternLockView.Dot> pattern) {
+    public void onComplete(List<PatternLockView.Dot> pattern) {
         switch (this.state.stateIndex) {
             case 0:
                 this.neutralButton.setVisibility(View.GONE);
                 this.positiveButton.setText(this.neutralMessage);
                 this.positiveButton.setBackgroundResource(R.drawable.abc_btn_colored_material);
-                this.positiveButton.setTextColor(b.e.b.a_2.a(this.context, R.color.my_black));
+                this.positiveButton.setTextColor(ContextCompat.getColor(this.context, R.color.my_black));
                 break;
 
             case 1: {
@@ -57,7 +59,7 @@ public final class PatternButtonUpdater extends DefaultCallback {
                     // Freezes the confirmed pattern and enables Done, which was disabled when the
                     // confirmation step began.
                     this.patternView.setInputEnabled(false);
-                    this.patternView.setCorrectStateColor(b.e.b.a_2.a(this.context, R.color.secondary_color));
+                    this.patternView.setCorrectStateColor(ContextCompat.getColor(this.context, R.color.secondary_color));
                 }
                 break;
             }
@@ -67,7 +69,7 @@ public final class PatternButtonUpdater extends DefaultCallback {
                 if (AppSettings.matchesPattern(SelfApplication.instance.selectedIds, pattern)) {
                     this.state.enabled = true;
                     this.patternView.setViewMode(0);
-                    this.patternView.setCorrectStateColor(b.e.b.a_2.a(this.context, R.color.secondary_color));
+                    this.patternView.setCorrectStateColor(ContextCompat.getColor(this.context, R.color.secondary_color));
                     this.positiveButton.setVisibility(View.VISIBLE);
                     this.positiveButton.setText(R.string.action_remove);
                     this.neutralButton.setVisibility(View.VISIBLE);

@@ -74,7 +74,7 @@ public final class PatternDialogClickListener implements View.OnClickListener {
                 // disabled until PatternButtonUpdater sees a match.
                 this.state.stateIndex = 1;
                 this.state.dots = pattern;
-                this.patternView.a();
+                this.patternView.clearPattern();
                 this.negativeButton.setVisibility(View.VISIBLE);
                 this.negativeButton.setText(context.getString(R.string.action_back));
                 this.positiveButton.setText(this.context.getString(R.string.action_done));

@@ -53,7 +53,7 @@ public final class PatternResetClickListener implements View.OnClickListener {
                 this.positiveButton.setEnabled(true);
                 this.patternView.setCorrectStateColor(this.defaultColor);
                 this.patternView.setInputEnabled(true);
-                this.patternView.a();
+                this.patternView.clearPattern();
                 this.negativeButton.setVisibility(View.GONE);
                 this.state.stateIndex = 0;
                 this.state.dots = new ArrayList<>();
@@ -69,7 +69,7 @@ public final class PatternResetClickListener implements View.OnClickListener {
                 this.positiveButton.setText(this.defaultMsg);
                 this.negativeButton.setText(R.string.action_back);
                 this.negativeButton.setVisibility(View.GONE);
-                this.patternView.a();
+                this.patternView.clearPattern();
                 this.patternView.setCorrectStateColor(this.defaultColor);
                 this.headerText.setText(R.string.draw_pattern);
                 break;

@@ -3,16 +3,16 @@ package app.media;
 import android.content.Context;
 import android.os.Environment;
 
-import d.d.a.a.e.c.f_2;
-import d.d.a.a.e.e.d_2;
-import d.d.a.a.e.e.h_2;
-import d.d.a.a.g_2;
-import d.d.a.a.l.a.b_2;
-import d.d.a.a.l.a.q;
-import d.d.a.a.l.a.s;
-import d.d.a.a.l.n;
-import d.d.a.a.l.p;
-import d.f.a.D;
+import com.google.android.exoplayer2.extractor.mkv.MatroskaExtractor;
+import com.google.android.exoplayer2.extractor.mp4.FragmentedMp4Extractor;
+import com.google.android.exoplayer2.extractor.mp4.Mp4Extractor;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import okhttp3.OkHttpClient;
 import app.cutter.ui.Analytics;
 import app.cutter.ui.Downloader;
 
@@ -20,37 +20,36 @@ import java.io.File;
 
 public class PlayerSetup {
 
-    public static D httpClient;
+    public static OkHttpClient httpClient;
     public static Downloader cacheHelper;
     public static DataSourceProvider dataSourceFactory;
-    public static g_2 loadControl;
-    public static d.d.a.a.e.g_2[] renderers;
-    public static b_2 cache;
-    public static b_2 playerCache;
-    public static p bandwidthMeter;
+    public static DefaultLoadControl loadControl;
+    public static com.google.android.exoplayer2.extractor.Extractor[] renderers;
+    public static Cache cache;
+    public static Cache playerCache;
+    public static DefaultBandwidthMeter bandwidthMeter;
     
     /**
      * Must run before PlayerManager.getPlayer, which reads loadControl set here.
      */
     public static void init(Context context) {
-        httpClient = new D(new D.Builder());
+        httpClient = new OkHttpClient.Builder().build();
         cacheHelper = new Downloader(context);
         dataSourceFactory = new DataSourceProvider(context);
-        loadControl = new g_2(
-            new n(
+        loadControl = new DefaultLoadControl.Builder().setAllocator(
+            new DefaultAllocator(
                 true, 
                 65536 // 64K
-            ),
+            )).setBufferDurationsMs(
             8000,
             15000,
             2500,
-            5000,
-            -1, 
-            true,
-            null, 
+            5000).setTargetBufferBytes(
+            -1).setPrioritizeTimeOverSizeThresholds(
+            true).setBackBuffer(
             0,
             false
-        );
+        ).build();
         // Falls back to a hidden .cache folder on external storage when the app's external cache
         // dir is null.
         File external = context.getExternalCacheDir() != null ? 
@@ -58,14 +57,14 @@ public class PlayerSetup {
             new File(Environment.getExternalStorageDirectory() + "/.cache");
         // The q sizes work out to 20 × 2^20 (20,971,520) here and 40 × 2^20 (41,943,040) for
         // playerCache.
-        cache = new s(external, new q(5 * 4 * 1024 * 1024));
+        cache = new SimpleCache(external, new LeastRecentlyUsedCacheEvictor(5 * 4 * 1024 * 1024));
         // With File(parent, child), the leading slash still gives a folder inside external.
-        playerCache = new s(new File(external, "/player"), new q(10 * 4 * 1024 * 1024));
+        playerCache = new SimpleCache(new File(external, "/player"), new LeastRecentlyUsedCacheEvictor(10 * 4 * 1024 * 1024));
         new RequestManager();
-        renderers = new d.d.a.a.e.g_2[]{
-            new h_2(0),
-            new d_2(0),
-            new f_2(0)
+        renderers = new com.google.android.exoplayer2.extractor.Extractor[]{
+            new Mp4Extractor(0),
+            new FragmentedMp4Extractor(0),
+            new MatroskaExtractor(0)
         };
         Analytics.init();
     }

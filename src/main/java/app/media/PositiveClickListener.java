@@ -3,7 +3,6 @@ package app.media;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import app.cutter.ui.DialogCallback;
 
 public final class PositiveClickListener implements DialogInterface.OnClickListener {
     public final Activity activity;
@@ -20,7 +19,7 @@ public final class PositiveClickListener implements DialogInterface.OnClickListe
     public void onClick(DialogInterface dialog, int which) {
         DialogController.Callback callback = DialogController.callback;
         if (callback != null) {
-            ((DialogCallback) callback).onPositive();
+            callback.onRate();
         }
         AppUtils.openInPlayStore(this.activity);
         DialogController.close(this.activity, true);

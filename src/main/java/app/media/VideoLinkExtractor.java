@@ -1,6 +1,6 @@
 package app.media;
 
-import d.d.a.b.b.d.g_2;
+import com.google.android.gms.common.util.JsonUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -35,7 +35,7 @@ public class VideoLinkExtractor {
      * Skips repeats of the same raw match. A null from the filter or any exception while decoding
      * drops that match without error.
      */
-    public static void extractMatches(String source_pattern, String page_source, List<VideoLink> list, AdditionalFilter filter) {
+    public static void extractMatches(String source_pattern, String page_source, List<LoadEvent> list, AdditionalFilter filter) {
         Set<String> links = new HashSet<>();
         Matcher matcher = Pattern.compile(source_pattern).matcher(page_source);
         String.valueOf(page_source.length());
@@ -47,14 +47,14 @@ public class VideoLinkExtractor {
                 continue;
             }
             try {
-                String decoded_link = g_2.a(link);
+                String decoded_link = JsonUtils.unescapeString(link);
                 if (filter != null) {
                     decoded_link = filter.apply(decoded_link);
                     if (decoded_link == null) {
                         continue;
                     }
                 }
-                list.add(new VideoLink(decoded_link));
+                list.add(new LoadEvent(decoded_link));
             } catch (Exception e) {
                 // links that cannot be decoded are skipped
             }
@@ -103,8 +103,8 @@ public class VideoLinkExtractor {
      * The page URL picks the pattern, checked in order: YouTube hosts, Google Photos, Drive file
      * pages, then the generic media-extension pattern. Drive matches get no filter.
      */
-    public static List<VideoLink> extractLinks(String webpage_url2, String page_source2) {
-        List<VideoLink> list = new ArrayList<>();
+    public static List<LoadEvent> extractLinks(String webpage_url2, String page_source2) {
+        List<LoadEvent> list = new ArrayList<>();
         // Matches "youtu.be" or "youtube" anywhere in the URL.
         if (Pattern.compile(youtubeHostPattern).matcher(webpage_url2).find()) {
             extractMatches(patterns.get("youtube"), page_source2, list, new AdditionalFilter() {

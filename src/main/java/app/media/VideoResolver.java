@@ -5,18 +5,20 @@ import android.text.TextUtils;
 
 import app.cutter.ui.Analytics;
 
-import c.e_2;
-import c.q;
+import bolts.CancellationToken;
+import bolts.Task;
 
-import d.d.a.a.e.g_2;
-import d.d.a.a.l.D;
-import d.d.a.a.l.s;
+import com.crashlytics.android.Crashlytics;
 
-import j.a.a.d_2;
-import j.a.c.h_2;
-import j.a.d.B;
-import j.a.d.C;
-import j.a.d.b_2;
+import com.google.android.exoplayer2.extractor.DefaultExtractorInput;
+import com.google.android.exoplayer2.extractor.Extractor;
+import com.google.android.exoplayer2.upstream.DataSpec;
+
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.StatsDataSource;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 
 import java.io.EOFException;
 import java.io.StringReader;
@@ -54,16 +56,16 @@ public class VideoResolver {
      * The same requestToken goes to q.a and to the callable, which checks it between the download
      * and link extraction.
      */
-    public static q<MediaPage> resolveStream(String videoUrl, Map<String, String> headers, boolean spoof, Executor executor, final e_2 requestToken) {
-        return q.a(new VideoResolver.ResolveCallable(videoUrl, headers, spoof, requestToken), executor, requestToken);
+    public static Task<MediaPage> resolveStream(String videoUrl, Map<String, String> headers, boolean spoof, Executor executor, final CancellationToken requestToken) {
+        return Task.call(new VideoResolver.ResolveCallable(videoUrl, headers, spoof, requestToken), executor, requestToken);
     }
 
-    public static q<LoadEvent> checkMedia(Executor executor, final LoadEvent event) {
-        return q.a(new VideoResolver.CheckMediaCallable(event), executor, null);
+    public static Task<LoadEvent> checkMedia(Executor executor, final LoadEvent event) {
+        return Task.call(new VideoResolver.CheckMediaCallable(event), executor, null);
     }
 
-    public static q<List<String>> searchOkRu(String query, int limitSize, Executor executor) {
-        return q.a(new VideoResolver.SearchOkRuCallable(query, limitSize), executor, null);
+    public static Task<List<String>> searchOkRu(String query, int limitSize, Executor executor) {
+        return Task.call(new VideoResolver.SearchOkRuCallable(query, limitSize), executor, null);
     }
 
     /**
@@ -81,18 +83,18 @@ public class VideoResolver {
         public LoadEvent call() throws Exception {
             // Both timeouts are 4000 ms, so a slow host fails the check instead of blocking the
             // check executor.
-            s upstreamFactory = new s(AppUtils.getUserAgent(), null, 4000, 4000, false, null);
-            D dataSource = new D(upstreamFactory);
-            d.d.a.a.l.m dataSpec = new d.d.a.a.l.m(Uri.parse(this.event.url), 0L, -1L, null);
+            DefaultHttpDataSource upstreamFactory = new DefaultHttpDataSource.Factory().setUserAgent(AppUtils.getUserAgent()).setConnectTimeoutMs(4000).setReadTimeoutMs(4000).createDataSource();
+            StatsDataSource dataSource = new StatsDataSource(upstreamFactory);
+            DataSpec dataSpec = new DataSpec(Uri.parse(this.event.url), 0L, -1L);
 
             try {
-                long length = dataSource.a(dataSpec);
-                HttpURLConnection connection = upstreamFactory.o;
+                long length = dataSource.open(dataSpec);
+                Map<String, List<String>> connection = upstreamFactory.getResponseHeaders();
                 Map<String, List<String>> headers;
                 if (connection == null) {
                     headers = Collections.emptyMap();
                 } else {
-                    headers = connection.getHeaderFields();
+                    headers = connection;
                 }
 
                 // The header key lookup is exact, so a name spelled differently here counts as
@@ -111,12 +113,12 @@ public class VideoResolver {
                     }
                 }
 
-                this.event.contentLength = len;
+                this.event.size = len;
                 List<String> dispHeaders = headers.get("Content-Disposition");
                 if (MiscUtils.isNotEmpty(dispHeaders)) {
                     String contentDisposition = dispHeaders.get(0);
                     TextUtils.split(contentDisposition, ";");
-                } else if (this.event.contentLength <= 0L) {
+                } else if (this.event.size <= 0L) {
                     return null;
                 }
 
@@ -138,26 +140,26 @@ public class VideoResolver {
                     return this.event;
                 }
 
-                d.d.a.a.e.d_2 ds = new d.d.a.a.e.d_2(dataSource, 0L, length);
+                DefaultExtractorInput ds = new DefaultExtractorInput(dataSource, 0L, length);
                 long start = System.currentTimeMillis();
 
                 // the first extractor that recognizes the stream marks the media as playable
-                for (g_2 r : PlayerSetup.renderers) {
+                for (Extractor r : PlayerSetup.renderers) {
                     try {
-                        if (!r.a(ds)) {
+                        if (!r.sniff(ds)) {
                             continue;
                         }
                     } catch (EOFException e) {
                         continue;
                     } finally {
-                        ds.f = 0;
+                        ds.resetPeekPosition();
                     }
                     return this.event;
                 }
 
                 String diff = String.valueOf(System.currentTimeMillis() - start);
             } finally {
-                d.d.a.a.m.H.a(upstreamFactory);
+                com.google.android.exoplayer2.util.Util.closeQuietly(upstreamFactory);
             }
 
             // Reached only when no extractor recognized the stream.
@@ -172,10 +174,10 @@ public class VideoResolver {
     private static class ResolveCallable implements Callable<MediaPage> {
         private final Map<String, String> headers;
         private final String httpUrl;
-        private final e_2 requestToken;
+        private final CancellationToken requestToken;
         private final boolean spoofMobile;
 
-        ResolveCallable(String httpUrl, Map<String, String> headers, boolean spoofMobile, e_2 requestToken) {
+        ResolveCallable(String httpUrl, Map<String, String> headers, boolean spoofMobile, CancellationToken requestToken) {
             this.httpUrl = httpUrl;
             this.spoofMobile = spoofMobile;
             this.headers = headers;
@@ -192,18 +194,18 @@ public class VideoResolver {
                 String url = null;
                 if (VideoResolver.verystreamRegex.matcher(this.httpUrl).find()) {
                     try {
-                        d_2 conn = (d_2) d_2.a(this.httpUrl);
-                        ((d_2.Request) conn.a).l = true;
-                        ((d_2.Request) conn.a).a(8000);
-                        d_2 req = (d_2) conn.b(VideoResolver.userAgentMobile);
-                        h_2 doc = req.b();
-                        String videoLink = doc.f("videolink").q();
+                        Connection conn = Jsoup.connect(this.httpUrl);
+                        conn.ignoreContentType(true);
+                        conn.timeout(8000);
+                        Connection req = conn.userAgent(VideoResolver.userAgentMobile);
+                        Document doc = req.get();
+                        String videoLink = doc.getElementById("videolink").text();
                         if (!TextUtils.isEmpty(videoLink)) {
-                            String tokenHost = Uri.parse(doc.k).getHost();
+                            String tokenHost = Uri.parse(doc.location()).getHost();
                             url = String.format("https://%s/%s/%s?mime=true", tokenHost, "gettoken", videoLink);
                         }
                     } catch (Exception ex) {
-                        d.c.a.a_2.a(ex);
+                        Crashlytics.logException(ex);
                         Analytics.log("verystream_ex", MiscUtils.truncate(
                                 !TextUtils.isEmpty(ex.getMessage()) ? ex.getMessage() : this.httpUrl + " fail"));
                         url = null;
@@ -229,37 +231,36 @@ public class VideoResolver {
 
             // Used both for ordinary URLs and when the special-host path produced no link.
             if (storeMeta == null) {
-                d_2 connect = (d_2) d_2.a(this.httpUrl);
-                ((d_2.Request) connect.a).a(8000);
-                ((d_2.Request) connect.a).l = true;
+                Connection connect = Jsoup.connect(this.httpUrl);
+                connect.timeout(8000);
+                connect.ignoreContentType(true);
                 // The caller picks a mobile or desktop agent; the extra headers are added after
                 // it.
                 if (this.spoofMobile) {
-                    connect.b(VideoResolver.userAgentMobile);
+                    connect.userAgent(VideoResolver.userAgentMobile);
                 } else {
-                    connect.b(VideoResolver.userAgentChrome);
+                    connect.userAgent(VideoResolver.userAgentChrome);
                 }
 
                 if (this.headers != null) {
-                    connect.a(this.headers);
+                    connect.headers(this.headers);
                 }
 
-                d_2.Response response = (d_2.Response) connect.a();
-                String contentTypeVal = response.k_3;
+                Connection.Response response = connect.execute();
+                String contentTypeVal = response.contentType();
                 // HTML and JSON bodies are scanned for links. Any other type is accepted only when
                 // it maps to a known media type, and then the URL itself is the media.
                 if (contentTypeVal.contains("html") || contentTypeVal.contains("json")) {
-                    String body = response.a();
+                    String body = response.body();
                     // Checked after the body download, which can be long, and before extraction,
                     // so a cancelled request yields no page.
-                    if (this.requestToken != null && this.requestToken.a.k()) {
+                    if (this.requestToken != null && this.requestToken.isCancellationRequested()) {
                         throw new CancellationException("cancel requested");
                     }
 
-                    List<LoadEvent> pageForm = VideoLinkExtractor.extractLinks(response.a.toString(), body);
+                    List<LoadEvent> pageForm = VideoLinkExtractor.extractLinks(response.url().toString(), body);
                     if (!pageForm.isEmpty()) {
-                        b_2 titleParser = new b_2();
-                        String title = titleParser.b(new StringReader(body), "", new B(0, 0), C.a).u();
+                        String title = Jsoup.parse(body, "").title();
                         ArrayList<LoadEvent> metaItems = new ArrayList<>();
                         metaItems.addAll(pageForm);
                         storeMeta = new MediaPage(metaItems, null);
@@ -318,12 +319,12 @@ public class VideoResolver {
             // The current time goes into a request parameter so every search URL is distinct. The
             // query is UTF-8 URL-encoded.
             String url = String.format(Locale.US, "https://ok.ru/video/search?st.cmd=video&st.psft=search&st.m=SEARCH&st.ft=search&cmd=VideoContentBlock&gwt.requested=a2d2aeT%s&st.v.sq=%s", String.valueOf(System.currentTimeMillis()), URLEncoder.encode(this.query, "utf-8"));
-            d_2 connect = (d_2) d_2.a(url);
-            ((d_2.Request) connect.a).l = true;
-            d_2.Response res = (d_2.Response) ((d_2) connect.b(VideoResolver.userAgentChrome)).a();
-            if (res.g >= 200 && res.g < 300) {
+            Connection connect = Jsoup.connect(url);
+            connect.ignoreContentType(true);
+            Connection.Response res = connect.userAgent(VideoResolver.userAgentChrome).execute();
+            if (res.statusCode() >= 200 && res.statusCode() < 300) {
                 List<String> returnList = new ArrayList<>();
-                String body = res.a();
+                String body = res.body();
                 Matcher match = VideoResolver.okRegex.matcher(body);
 
                 int pageLimit = 0;
@@ -335,10 +336,10 @@ public class VideoResolver {
                         videoLink = "https://m.ok.ru" + videoLink;
                     }
 
-                    connect = (d_2) d_2.a(videoLink);
-                    ((d_2.Request) connect.a).l = true;
-                    j.a.a_2.Response pageResponse = ((d_2) connect.b("Mozilla/5.0 (Linux; U; Android 4.0; en-us; Nexus 4 Build/JOP24G) AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 Mobile Safari/534.30")).a();
-                    String page = ((d_2.Response) pageResponse).a();
+                    connect = Jsoup.connect(videoLink);
+                    connect.ignoreContentType(true);
+                    Connection.Response pageResponse = connect.userAgent("Mozilla/5.0 (Linux; U; Android 4.0; en-us; Nexus 4 Build/JOP24G) AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 Mobile Safari/534.30").execute();
+                    String page = pageResponse.body();
                     Matcher linkMeta = Pattern.compile("href=\"(https://m.ok.ru/dk?[^\"]*)").matcher(page);
                     if (linkMeta.find()) {
                         returnList.add(linkMeta.group(1).replace("dk?", "dk/video.mp4?").replaceAll("^\"\\s*|\\s*\"$|amp;", ""));

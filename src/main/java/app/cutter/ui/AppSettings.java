@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.andrognito.patternlockview.PatternLockView;
 import com.video.downloader.SelfApplication;
 
-import d.d.b.j.a_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public class AppSettings {
     public static boolean isForceRate() {
         // True if either the remote "force_rate" flag or the local setting is on. The
         // non-short-circuit | evaluates both.
-        return a_2.a().a("force_rate") | forceRate;
+        return FirebaseRemoteConfig.getInstance().getBoolean("force_rate") | forceRate;
     }
 
     /**
@@ -113,7 +113,7 @@ public class AppSettings {
      * getApplicationEnabledSetting throws IllegalArgumentException if that package is absent.
      */
     public static boolean isDownloadManagerEnabled() {
-        if(!a_2.a().a("download_manager"))
+        if(!FirebaseRemoteConfig.getInstance().getBoolean("download_manager"))
             return false;
         int state = SelfApplication.instance.getPackageManager().getApplicationEnabledSetting("com.android.providers.downloads");
         return state != PackageManager.COMPONENT_ENABLED_STATE_DISABLED
@@ -151,14 +151,14 @@ public class AppSettings {
 
 
     /**
-     * Each dot is stored as d.b * PatternLockView.a + d.c, joined with commas: a = 3, b = 1, c = 2
+     * Each dot is stored as its id (row * 3 + column), joined with commas: row 1, column 2
      * gives 5.
      */
     public static void savePatternPass(List<PatternLockView.Dot> dots) {
 
         String[] data = new String[dots.size()];
         for (PatternLockView.Dot d : dots)
-            data[dots.indexOf(d)] = String.valueOf(d.b * PatternLockView.a + d.c);
+            data[dots.indexOf(d)] = String.valueOf(d.getId());
         String pwd = TextUtils.join(",", data);
         PreferenceManager.getDefaultSharedPreferences(SelfApplication.instance)
                 .edit().putString("pattern_pass", pwd).apply();
@@ -182,7 +182,7 @@ public class AppSettings {
             int d1 = defPattern[i];
 
             PatternLockView.Dot d2 = pattern.get(i);
-            if (d1 != d2.b * PatternLockView.a + d2.c)
+            if (d1 != d2.getId())
                 return false;
         }
         return true;

@@ -3,18 +3,17 @@ package app.cutter.ui;
 import android.content.Context;
 import android.os.Handler;
 
-import d.d.a.a.G;
-import d.d.a.a.b.p;
-import d.d.a.a.d.o;
-import d.d.a.a.d.r;
-import d.d.a.a.g.g_2;
-import d.d.a.a.i.l;
-import d.d.a.a.i_2;
-import d.d.a.a.n.u;
+import com.google.android.exoplayer2.Renderer;
+import com.google.android.exoplayer2.audio.AudioRendererEventListener;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.text.TextOutput;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.mediacodec.MediaCodecSelector;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
 
 import java.util.ArrayList;
 
-public class CustomRenderersFactory extends i_2 {
+public class CustomRenderersFactory extends DefaultRenderersFactory {
     public Context context;
 
     public CustomRenderersFactory(Context context) {
@@ -29,19 +28,17 @@ public class CustomRenderersFactory extends i_2 {
      * no renderer.
      */
     @Override
-    public G[] a(Handler eventHandler, u videoRendererEventListener,
-                                 p audioRendererEventListener,
-                                 l textRendererOutput, g_2 metadataRendererOutput,
-                                 o<r> drmSessionManager) {
+    public Renderer[] createRenderers(Handler eventHandler, VideoRendererEventListener videoRendererEventListener,
+                                 AudioRendererEventListener audioRendererEventListener,
+                                 TextOutput textRendererOutput, MetadataOutput metadataRendererOutput) {
 
-        ArrayList<G> renderers = new ArrayList<>();
+        ArrayList<Renderer> renderers = new ArrayList<>();
         // only video renderers are built
-        a(this.context, drmSessionManager,
-                1000L,
+        buildVideoRenderers(this.context, 0, MediaCodecSelector.DEFAULT, false,
                 eventHandler, videoRendererEventListener,
-                0, renderers);
+                1000L, renderers);
 
         // The array is sized from the list, so it holds only what the builder added.
-        return renderers.toArray(new G[renderers.size()]);
+        return renderers.toArray(new Renderer[renderers.size()]);
     }
 }

@@ -1,14 +1,25 @@
 package app.cutter.ui;
 
-import d.a.a.a.a_2;
+import com.andrognito.patternlockview.PatternLockView;
+import com.andrognito.patternlockview.listener.PatternLockViewListener;
+
+import java.util.List;
 
 /**
- * An empty a() lets subclasses implement only the callbacks they need.
+ * Empty onCleared(), onStarted() and onProgress() let subclasses implement only the callbacks they need.
  */
-public abstract class DefaultCallback implements a_2 {
+public abstract class DefaultCallback implements PatternLockViewListener {
 
     @Override
-    public void a() {
+    public void onCleared() {
 
+    }
+
+    @Override
+    public void onStarted() {
+    }
+
+    @Override
+    public void onProgress(List<PatternLockView.Dot> progressPattern) {
     }
 }

@@ -12,7 +12,7 @@ public class DelayedPlayRunnable implements Runnable {
     @Override
     public void run() {
         // Reruns the idle-scroll handling by hand, only while t() is true and K is non-null.
-        if (this.owner.t() && this.owner.K != null) {
+        if (this.owner.isVisible() && this.owner.getView() != null) {
             LinkFetchFragment.getScrollListener(this.owner).onScrollStateChanged(
                     LinkFetchFragment.getResultsList(this.owner),
                     RecyclerView.SCROLL_STATE_IDLE);

@@ -27,8 +27,10 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.andrognito.patternlockview.PatternLockView;
+import com.crashlytics.android.Crashlytics;
 import com.andrognito.patternlockview.listener.PatternLockViewListener;
 import com.google.android.gms.tasks.Tasks;
+import bolts.Task;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.video.downloader.DownloadService;
@@ -37,14 +39,14 @@ import com.video.downloader.SettingsViewActivity;
 import com.video.downloader.WatchActivity;
 import com.webvideo.cutter.R;
 
-import app.media.DownloadDb.DBModel;
-import app.media.DownloadLauncher;
+import app.media.DataSourceProvider.DBModel;
+import app.media.DownloadManagerHelper;
 import app.media.ForwardingClickListener;
 import app.media.LoadEvent;
 import app.media.MiscUtils;
 import app.media.PageCache;
 import app.media.PlayerSetup;
-import app.media.RatePrompt;
+import app.media.DialogController;
 import app.media.RequestManager;
 import app.media.ThumbnailRequestHandler;
 import app.media.VideoResolver;
@@ -106,8 +108,8 @@ public class DownloadListFragment extends ListenerFragment  {
    * Does nothing when K or f() is null, so the welcome view stays as it is in that case.
    */
   public static void removeBlur(DownloadListFragment fragment) {
-    ViewGroup overlay = (ViewGroup) fragment.K;
-    if (overlay != null && fragment.f() != null) {
+    ViewGroup overlay = (ViewGroup) fragment.getView();
+    if (overlay != null && fragment.getActivity() != null) {
       Blurry.delete(overlay);
       fragment.welcomeView.setVisibility(View.GONE);
     }
@@ -137,17 +139,17 @@ public class DownloadListFragment extends ListenerFragment  {
   public static boolean maybeShowRateDialog(DownloadListFragment fragment) {
     if (!fragment.isHostGone()) {
       boolean show;
-      if (RatePrompt.disabled) {
+      if (DialogController.disabled) {
         show = false;
-      } else if (RatePrompt.launchTimes < RatePrompt.options.launchThreshold) {
-        long toMillis = TimeUnit.DAYS.toMillis(RatePrompt.options.installDays);
-        show = !(new Date().getTime() - RatePrompt.installDate.getTime() < toMillis
-            || new Date().getTime() - RatePrompt.remindDate.getTime() < toMillis);
+      } else if (DialogController.launchTimes < DialogController.config.launchThreshold) {
+        long toMillis = TimeUnit.DAYS.toMillis(DialogController.config.installDays);
+        show = !(new Date().getTime() - DialogController.installDate.getTime() < toMillis
+            || new Date().getTime() - DialogController.remindDate.getTime() < toMillis);
       } else {
         show = true;
       }
       if (show) {
-        RatePrompt.show(fragment.f(), R.style.RateDialogStyle, null);
+        DialogController.show(fragment.getActivity(), R.style.RateDialogStyle, null);
       }
     }
     return false;
@@ -157,15 +159,15 @@ public class DownloadListFragment extends ListenerFragment  {
    * True when f() is null or finishing. Async callbacks check this before touching views.
    */
   public final boolean isHostGone() {
-    return f() == null || f().isFinishing();
+    return getActivity() == null || getActivity().isFinishing();
   }
 
   /**
    * The ThumbnailRequestHandler added here serves the PREFIX-based URIs built in onBindViewHolder.
    */
   @Override
-  public void b(Bundle savedInstanceState) {
-    super.b(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // used by thumbnail view
     imageLoader = new Picasso.Builder(SelfApplication.instance)
         .addRequestHandler(new ThumbnailRequestHandler())
@@ -176,16 +178,16 @@ public class DownloadListFragment extends ListenerFragment  {
    * patternLockView is only set once showPatternLock has run, hence the null check.
    */
   @Override
-  public void x() {
-    I = true;
+  public void onDestroyView() {
+    super.onDestroyView();
     if (patternLockView != null) {
-      patternLockView.b(patternListener);
+      patternLockView.removePatternLockListener(patternListener);
     }
   }
 
   @Override
-  public void y() {
-    super.y();
+  public void onDetach() {
+    super.onDetach();
     LocalBroadcastManager.getInstance(SelfApplication.instance).unregisterReceiver(splitReceiver);
     LocalBroadcastManager.getInstance(SelfApplication.instance).unregisterReceiver(itemInsertedReceiver);
   }
@@ -214,26 +216,23 @@ public class DownloadListFragment extends ListenerFragment  {
     recyclerView.setAdapter(adapter);
     recyclerView.setHasFixedSize(true);
 
-    GridLayoutManager layoutManager = new GridLayoutManager(f(), 3);
+    GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
     recyclerView.setLayoutManager(layoutManager);
-    recyclerView.a(new SpacingDecoration(this));
+    recyclerView.addItemDecoration(new SpacingDecoration(this));
 
     // Must stay after loadingView and adapter are assigned, since loadDownloads uses both.
     loadDownloads();
 
     welcomeView = view.findViewById(R.id.welcome_pass);
-    boolean hasNewItems = i != null && i.getBoolean("has_new_items", false);
+    boolean hasNewItems = getArguments() != null && getArguments().getBoolean("has_new_items", false);
 
 
     view.findViewById(R.id.settings_v).setOnClickListener(v ->
-        startActivity(new Intent(f(), SettingsViewActivity.class)));
+        startActivity(new Intent(getActivity(), SettingsViewActivity.class)));
 
     // Any child tagged with Blurry.a is removed so a recreated view does not start blurred.
     ViewGroup overlay = (ViewGroup) view;
-    View welcomeOverlay = overlay.findViewWithTag(Blurry.a);
-    if (welcomeOverlay != null) {
-      overlay.removeView(welcomeOverlay);
-    }
+    Blurry.delete(overlay);
   }
 
   /**
@@ -244,14 +243,14 @@ public class DownloadListFragment extends ListenerFragment  {
     loadingView.setVisibility(View.VISIBLE);
 
     Tasks.call(Executors.newSingleThreadExecutor(), () -> {
-      SQLiteOpenHelper dbHelper = PlayerSetup.database;
+      SQLiteOpenHelper dbHelper = PlayerSetup.dataSourceFactory;
       Cursor cursor = dbHelper.getReadableDatabase().query("entry", null, null, null, null, null, null);
       SparseArray<DBModel> models = new SparseArray<>();
       while (cursor.moveToNext()) {
         int key = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
         DBModel model = new DBModel(cursor);
         // entries whose file is gone are removed
-        if (!TextUtils.isEmpty(model.path) && !new File(model.path).exists()) {
+        if (!TextUtils.isEmpty(model.filePath) && !new File(model.filePath).exists()) {
           dbHelper.getWritableDatabase()
               .delete("entry", "_id=" + key, null);
         } else {
@@ -266,10 +265,10 @@ public class DownloadListFragment extends ListenerFragment  {
       if (isHostGone()) return;
       adapter.setModels(models);
       // show play pattern lock
-      int[] lockPattern = SelfApplication.instance.lockPattern;
+      int[] lockPattern = SelfApplication.instance.selectedIds;
       // The lock is shown only for a non-empty stored pattern that has not been unlocked yet.
       boolean hasPattern = lockPattern != null && lockPattern.length > 0;
-      if (hasPattern && !SelfApplication.instance.unlocked) {
+      if (hasPattern && !SelfApplication.instance.sessionActive) {
         maybeShowPatternLock();
       }
     }).addOnCompleteListener(task -> loadingView.setVisibility(View.GONE));
@@ -293,20 +292,20 @@ public class DownloadListFragment extends ListenerFragment  {
    * Blurs the list and shows the pattern lock overlay.
    */
   public final void showPatternLock() {
-    ViewGroup overlay = (ViewGroup) K;
+    ViewGroup overlay = (ViewGroup) getView();
     // The visibility check keeps a second call from stacking another blur layer.
-    if (overlay != null && f() != null && welcomeView.getVisibility() != View.VISIBLE) {
+    if (overlay != null && getActivity() != null && welcomeView.getVisibility() != View.VISIBLE) {
       try {
         welcomeView.setBackgroundColor(Color.TRANSPARENT);
-        Blurry.with(f())
+        Blurry.with(getActivity())
             .radius(25)
             .sampling(2)
             .onto(overlay);
       } catch (Exception e) {
-        d.c.a.a_2.a(e);
+        Crashlytics.logException(e);
         // If blurring throws, an opaque background is used instead so the list stays hidden behind
         // the lock.
-        welcomeView.setBackgroundColor(ContextCompat.getColor(f(), R.color.windowBackground));
+        welcomeView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.windowBackground));
       }
 
       welcomeView.setVisibility(View.VISIBLE);
@@ -314,14 +313,14 @@ public class DownloadListFragment extends ListenerFragment  {
       // The lock view does not save or restore its own state, so a half-drawn pattern is not
       // carried over.
       patternLockView.setSaveEnabled(false);
-      patternLockView.a(patternListener);
+      patternLockView.addPatternLockListener(patternListener);
       overlay.findViewById(R.id.forget_pass).setOnClickListener(new DigitPassClickListener(this, overlay));
 
     }
   }
 
   public final void openWatchActivity(String path) {
-    Intent intent = new Intent(f(), WatchActivity.class);
+    Intent intent = new Intent(getActivity(), WatchActivity.class);
     intent.putExtra("path", path);
     // 121 must match the request code checked in onActivityResult.
     startActivityForResult(intent, 121);
@@ -332,12 +331,12 @@ public class DownloadListFragment extends ListenerFragment  {
     // is set.
     adapter.markFailed(position);
     String title = url + " ?";
-    AlertDialog.Builder dialog = new AlertDialog.Builder(f(), R.style.RateDialogStyle);
-    dialog.a(title);
-    dialog.a(R.string.action_webpage);
+    AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), R.style.RateDialogStyle);
+    dialog.setMessage(title);
+    dialog.setTitle(R.string.action_webpage);
     dialog.setPositiveButton("Go to", new ForwardingClickListener(v -> {
-      if (webpageListener != null) {
-        webpageListener.openWebpage(url);
+      if (listener != null) {
+        listener.onMediaPath(url);
       }
     }));
     dialog.create().show();
@@ -347,14 +346,14 @@ public class DownloadListFragment extends ListenerFragment  {
     LoadEvent event = new LoadEvent(model.url);
 
     VideoResolver.checkMedia(RequestManager.defaultManager, event)
-        .a(c.q::b).a(task -> {
+        .continueWith(Task::getResult).continueWith(task -> {
       // A non-null task.b() sends the entry to retryDownload before any host check.
-      if (task.b() != null) {
+      if (task.getResult() != null) {
         retryDownload(model, position);
         return null;
       }
 
-      if (f() == null || f().isFinishing()) {
+      if (getActivity() == null || getActivity().isFinishing()) {
         return null;
       }
 
@@ -368,19 +367,19 @@ public class DownloadListFragment extends ListenerFragment  {
       // The dialog falls back to the webpage prompt both when sourceUrl is empty and when
       // QualityDialog yields no pageUrl.
       QualityDialog qualityDialog = new QualityDialog(webpageUrl);
-      if (TextUtils.isEmpty(qualityDialog.pageUrl)) {
+      if (TextUtils.isEmpty(qualityDialog.subtitle)) {
         showWebpageDialog(model.key, position);
         return null;
       }
 
       // The dialog opens before any qualities exist. Entries are added as the fetch delivers them.
-      qualityDialog.show(f(), new VideoSizeListener(DownloadListFragment.this, model, position));
+      qualityDialog.showQualityDialog(getActivity(), new VideoSizeListener(DownloadListFragment.this, model, position));
 
       // drop the cached page data and fetch it again
       String mediaKey = model.key;
       PageCache.inProgress.remove(mediaKey);
       PageCache.pages.remove(mediaKey);
-      PageCache.fetchPage(model.key, qualityDialog.pageUrl, true,
+      PageCache.fetchPage(model.key, qualityDialog.subtitle, true,
           page -> {
             // Only items with a positive size are offered from a full page. Single items are added
             // whenever they are non-null.
@@ -397,36 +396,36 @@ public class DownloadListFragment extends ListenerFragment  {
             }
           }, error -> showWebpageDialog(model.key, position));
       return null;
-    }, c.q.b, null);
+    }, Task.UI_THREAD_EXECUTOR, null);
   }
 
   /**
    * model.parts must be non-null here, since it is split before the emptiness check below.
    */
   public final void retryDownload(final DBModel model, int position) {
-    if (f() == null || f().isFinishing()) return;
+    if (getActivity() == null || getActivity().isFinishing()) return;
     Analytics.instance.tracker.logEvent("retry_download", null);
 
     RecordSegment rq = new RecordSegment(model.url);
-    rq.title = model.title;
-    rq.key = model.key;
+    rq.fileName = model.title;
+    rq.hostUrl = model.key;
     // "start--end" gives start and end. Any other number of pieces, for example "a--b--c", leaves
     // both unset.
     String[] parts = model.parts.split("--");
     if (parts.length == 2) {
-      rq.start = parts[0];
-      rq.end = parts[1];
+      rq.startTime = parts[0];
+      rq.endTime = parts[1];
     }
 
     rq.duration = model.duration;
-    rq.sourceUrl = model.sourceUrl;
+    rq.videoData = model.sourceUrl;
 
     // Only whole downloads (empty parts) go to DownloadLauncher, and only when the setting allows
     // it. Cuts always use DownloadService.
     if (TextUtils.isEmpty(model.parts) && AppSettings.isDownloadManagerEnabled()) {
-      DownloadLauncher.download(rq, position);
+      DownloadManagerHelper.enqueue(rq, position);
     } else {
-      DownloadService.saveAndStart(f(), position, rq);
+      DownloadService.saveAndStart(getActivity(), position, rq);
     }
   }
 
@@ -448,6 +447,7 @@ public class DownloadListFragment extends ListenerFragment  {
   class ListAdapter extends RecyclerView.Adapter<ViewHolder> {
 
     public SparseArray<DBModel> models;
+    public DownloadListFragment fragment = DownloadListFragment.this;
 
     public ListAdapter() {
       models = new SparseArray<>();
@@ -457,7 +457,7 @@ public class DownloadListFragment extends ListenerFragment  {
      * Takes the given array itself and re-runs the rate prompt check on every load.
      */
     public void setModels(SparseArray<DBModel> models) {
-      Analytics.logCount("list_downloaded", models.size());
+      Analytics.logEvent("list_downloaded", models.size());
       this.models = models;
       notifyDataSetChanged();
       maybeShowRateDialog(DownloadListFragment.this);
@@ -541,10 +541,10 @@ public class DownloadListFragment extends ListenerFragment  {
         holder.retryButton.setImageResource(R.drawable.ic_play_circle_outline_black_24dp);
         holder.progressBar.setProgress(0);
         holder.progressBar.setVisibility(View.GONE);
-        File file = new File(video.path);
+        File file = new File(video.filePath);
         if (file.exists()) {
           RequestCreator request = getImageLoader(DownloadListFragment.this)
-              .load(ThumbnailRequestHandler.PREFIX + ":" + video.path);
+              .load(ThumbnailRequestHandler.PREFIX + ":" + video.filePath);
           request.placeholder(new ColorDrawable(Color.BLACK));
           request.into(holder.thumbView, null);
           // The title is replaced by the file name only when the file exists.

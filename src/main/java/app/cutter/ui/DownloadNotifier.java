@@ -15,7 +15,6 @@ import app.media.PlayerSetup;
 
 import java.io.File;
 
-import k.a_2;
 
 /**
  * Every download shares notification id 111, so a later download replaces the earlier one's
@@ -43,13 +42,12 @@ public class DownloadNotifier implements Downloader.DownloadingListener {
 
 
   public void updateProgress(int progress) {
-    a_2.a("progress%: ", progress);
     notificationBuilder.setProgress(100, progress, false);
     notificationManager.notify(111, notificationBuilder.build());
     // The same intent object is reused, so each broadcast carries the newest percentage.
     broadcastIntent.putExtra("_progress", progress);
     LocalBroadcastManager.getInstance(service.getApplicationContext())
-        .a(broadcastIntent);
+        .sendBroadcast(broadcastIntent);
   }
 
   @Override
@@ -61,10 +59,10 @@ public class DownloadNotifier implements Downloader.DownloadingListener {
     intent.putExtra("_id", downloadId);
     if (success) {
       Analytics.instance.tracker.logEvent("download_success", null);
-      PlayerSetup.database.setFilePath(downloadId, path);
+      PlayerSetup.dataSourceFactory.setFilePath(downloadId, path);
       intent.putExtra("_file_name", path);
 
-      notificationBuilder.b(service.getString(R.string.download_complete));
+      notificationBuilder.setContentText(service.getString(R.string.download_complete));
       notificationBuilder.setProgress(0, 0, false);
       notificationBuilder.setOngoing(false);
       notificationManager.notify(111, notificationBuilder.build());
@@ -73,13 +71,13 @@ public class DownloadNotifier implements Downloader.DownloadingListener {
       }
 
     } else {
-      if (request.start != null) {
-        Analytics.logValue("cut_fail", request.key);
-        Analytics.logValue("cut_fail_detail",
-            request.start + " " + request.end + request.key.replaceFirst("http://", ""));
+      if (request.startTime != null) {
+        Analytics.logEvent("cut_fail", request.hostUrl);
+        Analytics.logEvent("cut_fail_detail",
+            request.startTime + " " + request.endTime + request.hostUrl.replaceFirst("http://", ""));
 
       } else {
-        Analytics.logValue("download_fail", request.key);
+        Analytics.logEvent("download_fail", request.hostUrl);
       }
       // The partial file is deleted and the stored path cleared, so the row is kept by
       // loadDownloads as an entry without a file.
@@ -90,13 +88,13 @@ public class DownloadNotifier implements Downloader.DownloadingListener {
         }
       }
 
-      PlayerSetup.database.setFilePath(downloadId, null);
+      PlayerSetup.dataSourceFactory.setFilePath(downloadId, null);
       intent.putExtra("_failed", true);
       notificationManager.cancel(111);
     }
 
     LocalBroadcastManager.getInstance(service.getApplicationContext())
-        .a(intent);
+        .sendBroadcast(intent);
   }
 
 }

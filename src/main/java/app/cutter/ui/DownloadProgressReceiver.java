@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import app.media.AppConfig;
+import app.media.DataSourceProvider;
 
 public class DownloadProgressReceiver extends BroadcastReceiver {
 
@@ -31,21 +31,21 @@ public class DownloadProgressReceiver extends BroadcastReceiver {
         // progress, failure, file name.
         if (!TextUtils.isEmpty(thumbnail)) {
             DownloadListFragment.ListAdapter adapter1 = DownloadListFragment.getAdapter(adapter);
-            adapter1.a.a(adapter1.reverseIndex(adapter1.models.indexOfKey(dlId)), 1, thumbnail);
+            adapter1.notifyItemChanged(adapter1.reverseIndex(adapter1.models.indexOfKey(dlId)), thumbnail);
         } else if (dlProgress > 0) {
             DownloadListFragment.ListAdapter adapter2 = DownloadListFragment.getAdapter(adapter);
-            adapter2.a.a(adapter2.reverseIndex(adapter2.models.indexOfKey(dlId)), 1, dlProgress);
+            adapter2.notifyItemChanged(adapter2.reverseIndex(adapter2.models.indexOfKey(dlId)), dlProgress);
         } else if (failed) {
             DownloadListFragment.getAdapter(adapter).markFailed(dlId);
         } else if (!TextUtils.isEmpty(fileName)) {
             DownloadListFragment.ListAdapter adapter3 = DownloadListFragment.getAdapter(adapter);
             // Ids absent from models are left unchanged. Otherwise the model is marked FINISHED
             // before its row is refreshed.
-            AppConfig.DBModel dbModel = adapter3.models.get(dlId);
+            DataSourceProvider.DBModel dbModel = adapter3.models.get(dlId);
             if (dbModel != null) {
                 dbModel.status = "FINISHED";
-                dbModel.fileName = fileName;
-                adapter3.a.a(adapter3.reverseIndex(adapter3.models.indexOfKey(dlId)), 1, null);
+                dbModel.filePath = fileName;
+                adapter3.notifyItemChanged(adapter3.reverseIndex(adapter3.models.indexOfKey(dlId)));
             }
         }
     }

@@ -7,9 +7,9 @@ import android.text.TextUtils;
 
 import com.arthenica.mobileffmpeg.Config;
 
-import d.b.a.b_2;
-import d.b.a.d_2;
-import d.c.a.a_2;
+import com.arthenica.mobileffmpeg.FFmpeg;
+import com.arthenica.mobileffmpeg.LogCallback;
+import com.crashlytics.android.Crashlytics;
 
 import app.media.AppUtils;
 import app.media.FileExtensions;
@@ -24,7 +24,7 @@ import java.util.UUID;
 public class Downloader {
     public boolean cancelled;
     public int currentSession = -1;
-    public d_2 logCallback;
+    public LogCallback logCallback;
     public String outputDir;
 
     public Downloader(Context context) {
@@ -62,15 +62,15 @@ public class Downloader {
             args[10] = AppUtils.getUserAgent();
             if (this.logCallback == null) {
                 this.logCallback = new NativeErrorListener(this);
-                Config.a = this.logCallback;
+                Config.enableLogCallback(this.logCallback);
             }
-            Config.c = new DownloadProgressListener(this, segment, listener);
-            if (!MiscUtils.isFfmpegReady()) {
+            Config.enableStatisticsCallback(new DownloadProgressListener(this, segment, listener));
+            if (!MiscUtils.verifyPackage()) {
                 return;
             }
-            int result = b_2.a(args);
+            int result = FFmpeg.execute(args);
             this.currentSession = -1;
-            Config.c = null;
+            Config.enableStatisticsCallback(null);
             if (result != 0 && result != 255 && retries > 0) {
                 Thread.sleep((3 - retries) * 1400);
                 if (this.cancelled) {
@@ -87,9 +87,9 @@ public class Downloader {
             } else if (result != 0) {
                 success = false;
             }
-            ((DownloadObserver) listener).onFinished(success, outputPath);
+            ((DownloadNotifier) listener).onFinished(success, outputPath);
         } catch (Error | InterruptedException e) {
-            ((DownloadObserver) listener).onFinished(false, null);
+            ((DownloadNotifier) listener).onFinished(false, null);
         }
     }
 
@@ -100,13 +100,13 @@ public class Downloader {
         this.cancelled = false;
         if (this.currentSession == id) {
             try {
-                b_2.a();
+                FFmpeg.cancel();
                 return false;
             } catch (Error e) {
                 return false;
             }
         } else {
-            return PlayerSetup.dataSourceFactory.updateStatus(id, "FAILED");
+            return PlayerSetup.dataSourceFactory.updateState(id, "FAILED");
         }
     }
 
@@ -152,14 +152,14 @@ public class Downloader {
     public final String resolveUrl(String sourceUrl) {
         if (sourceUrl.matches("^https://(www\\.)?dailymotion\\.com.*")) {
             try {
-                j.a.a.d_2 connection = (j.a.a.d_2) j.a.a.d_2.a(sourceUrl);
-                ((j.a.a.d_2.Request) connection.a).l = true;
-                sourceUrl = connection.b().k;
+                org.jsoup.Connection connection = org.jsoup.Jsoup.connect(sourceUrl);
+                connection.ignoreContentType(true);
+                sourceUrl = connection.get().location();
                 sourceUrl = sourceUrl.substring(0, sourceUrl.lastIndexOf(".mp4") + 4);
             } catch (IOException e) {
-                a_2.a(e);
+                Crashlytics.logException(e);
             } catch (StringIndexOutOfBoundsException e2) {
-                a_2.a(e2);
+                Crashlytics.logException(e2);
             }
         }
         return sourceUrl;
@@ -171,5 +171,6 @@ public class Downloader {
     }
 
     public interface DownloadingListener {
+        void onFinished(boolean success, String path);
     }
 }

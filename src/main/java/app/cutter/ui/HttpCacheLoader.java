@@ -2,16 +2,16 @@ package app.cutter.ui;
 
 import android.content.Context;
 
-import d.f.b.r;
+import com.squareup.picasso.Downloader;
 import app.media.AppUtils;
 
-import h.C;
-import h.E;
-import h.F;
-import h.I;
-import h.e_2;
-import h.g_2;
-import h.h_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import java.io.IOException;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -20,27 +20,31 @@ import java.util.concurrent.TimeUnit;
  * Every request passes through the same client, which holds a disk cache in the Picasso cache
  * directory.
  */
-public final class HttpCacheLoader implements r {
-    public final h_2.Factory clientFactory;
+public final class HttpCacheLoader implements Downloader {
+    public final Call.Factory clientFactory;
 
     public HttpCacheLoader(Context contxt){
         File cacheDir = AppUtils.getPicassoCacheDir(contxt);
         long size = AppUtils.calculateCacheSize(cacheDir);
-        C.Builder builder = new C.Builder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // The cache size comes from AppUtils, based on that directory.
-        builder.k = new e_2(cacheDir, size);
-        clientFactory = new C(builder);
-        e_2 cache = ((C) clientFactory).n;
+        builder.cache(new Cache(cacheDir, size));
+        clientFactory = builder.build();
+        Cache cache = ((OkHttpClient) clientFactory).cache();
     }
 
     @Override
-    public I a(F request) {
+    public Response load(Request request) throws IOException {
         // Each request is rebuilt with a one-day g_2 setting before it is executed.
-        g_2 c = new g_2.Builder()
-                .a(1, TimeUnit.DAYS).a();
-        request = request.b()
-                        .a(c).a();
-        E execudc = (E) clientFactory.a(request);
-        return execudc.a();
+        CacheControl c = new CacheControl.Builder()
+                .maxAge(1, TimeUnit.DAYS).build();
+        request = request.newBuilder()
+                        .cacheControl(c).build();
+        Call execudc = clientFactory.newCall(request);
+        return execudc.execute();
+    }
+
+    @Override
+    public void shutdown() {
     }
 }

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.video.downloader.SelfApplication;
 
-import app.cutter.media.DownloadDatabase;
+import app.media.DataSourceProvider;
 import app.cutter.media.DownloadTracker;
 import app.media.PlayerSetup;
 
@@ -33,18 +33,18 @@ public class ItemClickListener
   {
     int index;
     // Maps the adapter position to the model index; index is reused below to read the key.
-    DownloadDatabase.DBModel model = adapter.models.valueAt((index = adapter.reverseIndex(holder.a())));
+    DataSourceProvider.DBModel model = adapter.models.valueAt((index = adapter.reverseIndex(holder.getAdapterPosition())));
     if (model.isCompleted())
     {
-      DownloadListFragment.openWatchActivityFor(adapter.fragment, model.filePath);
+      DownloadListFragment.callOpenWatchActivity(adapter.fragment, model.filePath);
     }
     else
     {
       if ("PENDING".equals(model.status))
       {
         // The model's key identifies its downloads in the tracker maps.
-        int uid = adapter.models.keyAt(adapter.reverseIndex(holder.a()));
-        int position = holder.a();
+        int uid = adapter.models.keyAt(adapter.reverseIndex(holder.getAdapterPosition()));
+        int position = holder.getAdapterPosition();
         // Boxed so equals() compares against the Integer values stored in the map.
         Integer uidr = uid;
 
@@ -79,7 +79,7 @@ public class ItemClickListener
           // With no tracked download, the cache helper is asked to cancel. Only a successful
           // cancel marks the row failed, but the row is refreshed either way.
           value = PlayerSetup.cacheHelper.cancel(uid);
-          ((RecyclerView.Adapter) adapter).a.a(position, 1, (Integer) 0);
+          adapter.notifyItemChanged(position, 0);
 
           if (value)
           {
@@ -88,7 +88,7 @@ public class ItemClickListener
         }
         else
         {
-          ((RecyclerView.Adapter) adapter).a.a(position, 1, (Integer) 0);
+          adapter.notifyItemChanged(position, 0);
         }
 
       }
@@ -96,8 +96,8 @@ public class ItemClickListener
       {
         // Set before opening, so the rebind shows the row as pending.
         model.status = "PENDING";
-        DownloadListFragment.openItemFor(adapter.fragment, model, adapter.models.keyAt(index));
-        ((RecyclerView.Adapter) adapter).a.a(holder.a(), 1, null);
+        DownloadListFragment.callOpenItem(adapter.fragment, model, adapter.models.keyAt(index));
+        adapter.notifyItemChanged(holder.getAdapterPosition());
       }
 
     }

@@ -2,7 +2,7 @@ package app.cutter.ui;
 
 import android.view.View;
 
-import app.cutter.media.DialogHelper;
+import app.media.DialogHelper;
 
 public class ItemLongClickListener
   implements View.OnLongClickListener
@@ -17,7 +17,7 @@ public class ItemLongClickListener
   @Override
   public boolean onLongClick(View view)
   {
-    DialogHelper.showHashtagDialog(adapter.fragment.f());
+    DialogHelper.showHashtagDialog(adapter.fragment.getActivity());
     // Returning true consumes the long press, so no click follows.
     return true;
   }

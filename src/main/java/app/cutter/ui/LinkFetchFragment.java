@@ -47,12 +47,10 @@ import app.media.RemoveViewRunnable;
 
 import app.render.ThumbRenderer;
 
-import b.a.a.l;
-import b.e.b.a_2;
-import b.i.a.j_2;
-import b.n.a.b_2;
-import b.p.a.N;
-import b.p.a.z;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.opengl.EThumbView;
 import com.video.downloader.DownloadService;
@@ -61,11 +59,10 @@ import com.video.downloader.SelfApplication;
 import com.video.downloader.SettingsActivity;
 import com.webvideo.cutter.R;
 
-import d.d.a.a.C;
-import d.d.a.a.K;
-import d.d.a.a.c_2;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.BaseRenderer;
 
-import util.StringUtils;
 
 public class LinkFetchFragment extends BaseItemHolder {
 
@@ -106,7 +103,7 @@ public class LinkFetchFragment extends BaseItemHolder {
 
     public RecordSegment downloadRequest;
 
-    public RecyclerView.OnScrollListener scrollListener = new ResultsScrollListener(this);
+    public RecyclerView.OnScrollListener scrollListener = new SnapScrollListener(this);
 
     /**
      * Static accessors over the fragment's fields. Each setter returns the value it assigned.
@@ -204,10 +201,10 @@ public class LinkFetchFragment extends BaseItemHolder {
      * meantime, t() holds and K is non-null.
      */
     @Override
-    public void A() {
-        I = true;
+    public void onResume() {
+        super.onResume();
         handler.postDelayed(() -> {
-            if (!downloading && t() && K != null) {
+            if (!downloading && isVisible() && getView() != null) {
                 postShowEditor();
             }
         }, 1200);
@@ -217,7 +214,7 @@ public class LinkFetchFragment extends BaseItemHolder {
         return AppUtils.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, REQUEST_CODE_STORAGE_PREVIEW);
     }
 
-    public Runnable showEditorTask = new ShowEditorRunnable(this);
+    public Runnable showEditorTask = new DelayedPlayRunnable(this);
 
     /**
      * The message is tagged with what = 100 so that a(int, boolean, int) can find it while it is
@@ -238,18 +235,18 @@ public class LinkFetchFragment extends BaseItemHolder {
      * Does nothing unless the activity exists and is not finishing.
      */
     public final void showRateDialog() {
-        if (f() == null || f().isFinishing()) return;
-        Dialog dialog = new Dialog(f(), R.style.AppTheme_Light_Dialog);
-        DialogHelper.showRateDialog(f(), dialog, v -> {
-            Analytics.instance.tracker.a("archive_rate_agree_editor", null);
-            AppUtils.openInPlayStore(f());
+        if (getActivity() == null || getActivity().isFinishing()) return;
+        Dialog dialog = new Dialog(getActivity(), R.style.AppTheme_Light_Dialog);
+        DialogHelper.showRateDialog(getActivity(), dialog, v -> {
+            Analytics.instance.tracker.logEvent("archive_rate_agree_editor", null);
+            AppUtils.openInPlayStore(getActivity());
             v.postDelayed(() -> {
                 // Opt-out is set only when c_3 is below 4, after a delay taken from Analytics.
-                if (c_3 < 4) {
+                if (!isResumed()) {
                     AppSettings.setForceRateOptOut(true);
                     dialog.dismiss();
                 }
-            }, Analytics.rateDialogDelay());
+            }, Analytics.getRateDelay());
 
         }, dialog::dismiss);
 
@@ -262,13 +259,13 @@ public class LinkFetchFragment extends BaseItemHolder {
      */
     public final void requestDownload() {
         if (AppUtils.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            if (f() != null && controller != null) {
+            if (getActivity() != null && controller != null) {
                 // Start
                 startDownload(controller.buildTrimTask());
             }
         } else {
-            Toast.makeText(f(), "You didn't give a permission to write on SD card", Toast.LENGTH_SHORT).show();
-            Analytics.instance.tracker.a("permission_missing", null);
+            Toast.makeText(getActivity(), "You didn't give a permission to write on SD card", Toast.LENGTH_SHORT).show();
+            Analytics.instance.tracker.logEvent("permission_missing", null);
         }
     }
 
@@ -277,14 +274,14 @@ public class LinkFetchFragment extends BaseItemHolder {
      * and builds the thumb list, player and controller. Later calls only show the views again.
      */
     public final void showBottomTrimmer() {
-        if (K == null) return;
+        if (getView() == null) return;
 
 
 
         if (bottomTrimmer == null) {
-            K.findViewById(R.id.trimmer_stub).setVisibility(View.VISIBLE);
-            bottomTrimmer = K.findViewById(R.id.bottom_trimmer);
-            initThumbList(K);
+            getView().findViewById(R.id.trimmer_stub).setVisibility(View.VISIBLE);
+            bottomTrimmer = getView().findViewById(R.id.bottom_trimmer);
+            initThumbList(getView());
         } else {
             bottomTrimmer.setVisibility(View.VISIBLE);
             thumbList.setVisibility(View.VISIBLE);
@@ -297,10 +294,10 @@ public class LinkFetchFragment extends BaseItemHolder {
      * queued, it is moved to 500 ms later so the editor appears after the animation starts.
      */
     @Override
-    public Animation a(int transit, boolean enter, int nextAnim) {
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         Animation a = null;
         if (nextAnim == R.anim.from_bottom && Build.VERSION.SDK_INT >= 21) {
-            a = AnimationUtils.loadAnimation(f(), nextAnim);
+            a = AnimationUtils.loadAnimation(getActivity(), nextAnim);
             a.setAnimationListener(new EditorAnimationListener(this));
         }
         if (a != null && handler.hasMessages(100)) {
@@ -316,7 +313,7 @@ public class LinkFetchFragment extends BaseItemHolder {
      * kept unless markResetOnExit() was called.
      */
     @Override
-    public void x() {
+    public void onDestroyView() {
         downloading = false;
 
         if (recording) {
@@ -332,12 +329,11 @@ public class LinkFetchFragment extends BaseItemHolder {
 
         if (player != null) {
             player.handler.sendEmptyMessage(12);
-            controller.indicator.a(false);
-            K exoPlayer = controller.player;
+            controller.indicator.setEditing(false);
+            SimpleExoPlayer exoPlayer = controller.player;
             if (exoPlayer != null) {
-                C.EventListener listener = controller.playerListener;
-                exoPlayer.w();
-                exoPlayer.c.h.remove(listener);
+                Player.EventListener listener = controller.playerListener;
+                exoPlayer.removeListener(listener);
                 controller.player = null;
             }
             controller.positionView.setText("");
@@ -346,21 +342,21 @@ public class LinkFetchFragment extends BaseItemHolder {
         }
 
         for (int i = 0; i < resultsList.getChildCount(); i++) {
-            VideoListAdapter.ViewHolder child = (VideoListAdapter.ViewHolder) resultsList.d(resultsList.getChildAt(i));
+            VideoListAdapter.ViewHolder child = (VideoListAdapter.ViewHolder) resultsList.findContainingViewHolder(resultsList.getChildAt(i));
             if (child != null && child.videoView != null) child.videoView.stop(true);
         }
-        if (FetchRegistry.current == fetchListener) {
-            FetchRegistry.current = null;
+        if (ItemRegistry.current == fetchListener) {
+            ItemRegistry.current = null;
         }
-        FetchRegistry.items.remove(fetchListener);
+        ItemRegistry.items.remove(fetchListener);
         if (resetOnExit) {
             selectedIndex = 0;
             resetOnExit = false;
         }
-        I = true;
+        super.onDestroyView();
     }
 
-    public MediaItem fetchListener = new FetchListener(this);
+    public MediaItem fetchListener = new PointItem(this);
 
     /**
      * Scrolls to the next item only if the list is idle and the selection still equals the index
@@ -369,7 +365,7 @@ public class LinkFetchFragment extends BaseItemHolder {
     public void advanceIfIdle(int selectedIndex) {
         if (resultsList.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && selectedIndex == this.selectedIndex) {
             resultsList.post(() -> {
-                resultsList.i(this.selectedIndex + 1);
+                resultsList.smoothScrollToPosition(this.selectedIndex + 1);
             });
         }
 
@@ -401,7 +397,7 @@ public class LinkFetchFragment extends BaseItemHolder {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // The root view is reused across calls to a(LayoutInflater, ...), so this setup runs only
         // once per fragment instance.
         if (rootView != null) {
@@ -415,28 +411,11 @@ public class LinkFetchFragment extends BaseItemHolder {
         // state.
         resultsList.setSaveEnabled(false);
         resultsList.setScrollingTouchSlop(RecyclerView.TOUCH_SLOP_PAGING);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(f(), RecyclerView.HORIZONTAL, false);
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         resultsList.setLayoutManager(mLayoutManager);
-        resultsList.a(scrollListener);
+        resultsList.addOnScrollListener(scrollListener);
         // Attach the snap helper to the results list
-        N snapHelper = new z();
-        RecyclerView previous = snapHelper.a;
-        if (previous != resultsList) {
-            if (previous != null) {
-                previous.b(snapHelper.b);
-                snapHelper.a.setOnFlingListener(null);
-            }
-            snapHelper.a = resultsList;
-            if (snapHelper.a != null) {
-                if (snapHelper.a.getOnFlingListener() != null) {
-                    throw new IllegalStateException("An instance of OnFlingListener already set.");
-                }
-                snapHelper.a.a(snapHelper.b);
-                snapHelper.a.setOnFlingListener(snapHelper);
-                new Scroller(snapHelper.a.getContext(), new DecelerateInterpolator());
-                snapHelper.a();
-            }
-        }
+        new PagerSnapHelper().attachToRecyclerView(resultsList);
         resultsList.setAdapter(adapter);
         getMeButton = view.findViewById(R.id.get_me_button);
         getMeButton.setOnClickListener(v -> {
@@ -449,11 +428,11 @@ public class LinkFetchFragment extends BaseItemHolder {
                 } else {
                     // When isConnected() is false, the user is offered Wi-Fi settings. The second
                     // button reads download or cancel depending on isNetworkConnected().
-                    new AlertDialog.Builder(f(), R.style.RateDialogStyle)
+                    new AlertDialog.Builder(getActivity(), R.style.RateDialogStyle)
                             .setMessage(R.string.download_using_cellular_data)
                             .setIcon(R.drawable.ic_signal_wifi_off_black_24dp)
-                            .setPositiveButton(R.string.settings, (di, i) -> a(new Intent(Settings.ACTION_WIFI_SETTINGS)))
-                            .setNegativeButton(SelfApplication.instance.isNetworkConnected() ? R.string.action_download : R.string.action_cancel, new CellularDownloadListener(this)).show();
+                            .setPositiveButton(R.string.settings, (di, i) -> startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS)))
+                            .setNegativeButton(SelfApplication.instance.isNetworkConnected() ? R.string.action_download : R.string.action_cancel, new DialogClickListener(this)).show();
                 }
             }
         });
@@ -462,11 +441,11 @@ public class LinkFetchFragment extends BaseItemHolder {
         recordButton.setVisibility(View.GONE);
 
 
-        recordButton.setOnClickListener(new RecordClickListener(this));
+        recordButton.setOnClickListener(new RecordButtonListener(this));
 
         PageIndicator pagerIndicator = view.findViewById(R.id.pager_indicator);
         pagerIndicator.setupRecyclerView(resultsList);
-        pagerIndicator.setOnClickListener(new IndicatorClickListener(this));
+        pagerIndicator.setOnClickListener(new NextClickListener(this));
         prefs = PreferenceManager.getDefaultSharedPreferences(SelfApplication.instance);
         prefs.registerOnSharedPreferenceChangeListener(preferenceListener);
         // Defaults to false when the key has never been set.
@@ -484,7 +463,7 @@ public class LinkFetchFragment extends BaseItemHolder {
      * Granting for the preview code repeats the record button click.
      */
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_CODE_STORAGE_CLICK) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 requestDownload();
@@ -516,22 +495,22 @@ public class LinkFetchFragment extends BaseItemHolder {
 
             // A size of 0 or less is treated as unknown, and the space check is skipped.
             if (videoListItem.size > 0 && videoListItem.size >= availableMemory) {
-                j_2 activity = f();
-                l.Builder alertBuilder = new l.Builder(activity, R.style.RateDialogStyle);
-                alertBuilder.a.h = alertBuilder.a.a.getText(R.string.msg_error_no_memory);
-                alertBuilder.a(android.R.string.dialog_alert_title);
-                alertBuilder.a.d = a_2.c(activity, R.drawable.ic_sd_storage_black_32dp);
-                alertBuilder.a(R.string.action_ok, new DismissClickListener());
-                alertBuilder.a().show();
+                FragmentActivity activity = getActivity();
+                androidx.appcompat.app.AlertDialog.Builder alertBuilder = new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.RateDialogStyle);
+                alertBuilder.setMessage(R.string.msg_error_no_memory);
+                alertBuilder.setTitle(android.R.string.dialog_alert_title);
+                alertBuilder.setIcon(ContextCompat.getDrawable(activity, R.drawable.ic_sd_storage_black_32dp));
+                alertBuilder.setPositiveButton(R.string.action_ok, new DismissClickListener());
+                alertBuilder.create().show();
                 // The free space is logged in KiB.
-                Analytics.logValue("sd_card_low", (int) (availableMemory / 1024F));
+                Analytics.logEvent("sd_card_low", (int) (availableMemory / 1024F));
                 return;
             }
 
             // When the rate prompt applies, the download is not started. The user has to press the
             // button again.
             boolean rateEnable = videoInfo.loaded && AppSettings.isForceRate()
-                    && d.d.b.j.a_2.a().a("show_rate_before_download") && !AppSettings.forceRateOptOut &&
+                    && com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getBoolean("show_rate_before_download") && !AppSettings.forceRateOptOut &&
                     !(videoInfo != null && videoInfo.items.get(0).url.contains("dk/video.mp4?")
             );
             if (rateEnable) {
@@ -543,8 +522,8 @@ public class LinkFetchFragment extends BaseItemHolder {
             // isForceRate().
             AppSettings.setForceRate(true);
             // Size, duration, label and last URL are joined with a fixed separator string.
-            segment.metadata = videoListItem.size + "tiko-google" + controller.duration + "tiko-google" + videoListItem.label + "tiko-google" + videoInfo.lastUrl;
-            segment.host = videoInfo.host;
+            segment.videoData = videoListItem.size + "tiko-google" + controller.duration + "tiko-google" + videoListItem.label + "tiko-google" + videoInfo.lastUrl;
+            segment.hostUrl = videoInfo.host;
             final String ext = TextUtils.isEmpty(videoListItem.extension) ? "mp4" : videoListItem.extension;
             String title;
             if (!TextUtils.isEmpty(videoInfo.origin)) {
@@ -552,26 +531,26 @@ public class LinkFetchFragment extends BaseItemHolder {
                 // A title over 255 bytes is cut to 80 characters of origin. For example, a
                 // 300-character ASCII origin becomes 80 characters plus ".mp4".
                 if (title.getBytes().length > 255) title = videoInfo.origin.substring(0, 80) + "." + ext;
-            } else title = StringUtils.concat("Slash Download.", ext);
+            } else title = "Slash Download." + ext;
             segment.fileName = title;
             // Only uncut segments go through DownloadManagerHelper. Cuts always use
             // DownloadService.
-            if (segment.cutStart == null && AppSettings.isDownloadManagerEnabled()) {
+            if (segment.startTime == null && AppSettings.isDownloadManagerEnabled()) {
                 DownloadManagerHelper.enqueue(segment, -1);
             } else {
-                DownloadService.saveAndStart(f(), -1, segment);
+                DownloadService.saveAndStart(getActivity(), -1, segment);
                 Intent intent = new Intent("splity.intent.action");
                 // Sends the action intent with _progress set to 1.
                 intent.putExtra("_progress", 1);
-                b_2.a(f().getApplicationContext())
-                        .a(intent);
+                LocalBroadcastManager.getInstance(getActivity().getApplicationContext())
+                        .sendBroadcast(intent);
                 // The event counts as a cut if either bound is set.
-                if (segment.cutStart != null || segment.cutEnd != null)
-                    Analytics.logEvent("video_cut", segment.host);
+                if (segment.startTime != null || segment.endTime != null)
+                    Analytics.logEvent("video_cut", segment.hostUrl);
                 else
-                    Analytics.logEvent("video_save", segment.host);
+                    Analytics.logEvent("video_save", segment.hostUrl);
             }
-            f().d().d();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -589,11 +568,11 @@ public class LinkFetchFragment extends BaseItemHolder {
         if (vi != null) {
             videoInfo = vi;
             if (carryOver) {
-                adapter.scrollOffset = 0f;
+                adapter.aspectRatio = 0f;
                 adapter.items.clear();
-                adapter.a.a();
+                adapter.notifyDataSetChanged();
                 adapter.items.addAll(vi.items);
-                adapter.a.a();
+                adapter.notifyDataSetChanged();
             }
 
             postShowEditor();
@@ -632,10 +611,9 @@ public class LinkFetchFragment extends BaseItemHolder {
             ThumbPlayer.ComponentListener componentListener = player.new ComponentListener(null);
 
             player.renderer = new CustomRenderersFactory(player.context)
-                    .a(player.eventHandler, componentListener, null, null, componentListener, null)[0];
+                    .createRenderers(player.eventHandler, componentListener, null, null, componentListener)[0];
 
-            c_2 created = (c_2) player.renderer;
-            created.g();
+            BaseRenderer created = (BaseRenderer) player.renderer;
             player.videoRenderer = created;
         }
         // Message 1 carries the new start, end and URL after a 100 ms delay.
@@ -645,8 +623,8 @@ public class LinkFetchFragment extends BaseItemHolder {
 
     public final void initThumbList(View v) {
         // fetchListener is added only in landscape. x() removes it in either orientation.
-        if (p().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            FetchRegistry.items.add(fetchListener);
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            ItemRegistry.items.add(fetchListener);
         }
         thumbList = v.findViewById(R.id.thumb_list);
         player = new ThumbPlayer(thumbList.getContext(), new Handler(Looper.getMainLooper(), msg -> {
@@ -668,12 +646,12 @@ public class LinkFetchFragment extends BaseItemHolder {
         }));
 
         thumbList.setSimpleExoPlayer(player);
-        controller = new TrimController(v, new TrimCallback(this));
+        controller = new TrimController(v, new TrimModeListener(this));
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle bundle = i;
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle bundle = getArguments();
         boolean resetList = false;
         if (bundle != null && bundle.containsKey("_video__parsed")) {
             MediaPage videoInfo = bundle.getParcelable("_video__parsed");
@@ -691,20 +669,20 @@ public class LinkFetchFragment extends BaseItemHolder {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        I = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setVideoInfo(videoInfo, listReset);
         boolean dirty = videoInfo.dirty;
         // The adapter is notified only when autoPlayFirst actually changes.
         if (adapter.autoPlayFirst != dirty) {
             adapter.autoPlayFirst = dirty;
-            adapter.a.a();
+            adapter.notifyDataSetChanged();
         }
 
         // The temporary button is added only when the help button is enabled and the package check
         // passes. It is removed after 2000 ms.
-        if (SettingsActivity.helpButtonEnabled && f() != null && AppUtils.isPackageInstalled(f(), "com.example.datasender")) {
-            ViewGroup parent = f().findViewById(android.R.id.content);
+        if (SettingsActivity.helpButtonEnabled && getActivity() != null && AppUtils.isPackageInstalled(getActivity(), "com.example.datasender")) {
+            ViewGroup parent = getActivity().findViewById(android.R.id.content);
 
             Button button = new Button(parent.getContext());
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(

@@ -25,6 +25,11 @@ public class ListResponseCallback implements Callback {
   }
 
   @Override
+  public void onFailure(Call call, IOException e) {
+    Analytics.notifyFailure(owner, failureListener);
+  }
+
+  @Override
   public void onResponse(Call call, Response response) {
     // valid response
     if (response.body() == null || !response.isSuccessful()) {

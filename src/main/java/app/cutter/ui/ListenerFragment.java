@@ -2,27 +2,27 @@ package app.cutter.ui;
 
 import android.content.Context;
 
-import b.i.a.h_2;
+import androidx.fragment.app.Fragment;
 
-public class ListenerFragment extends h_2 {
+public class ListenerFragment extends Fragment {
 
     public MediaCallback listener;
 
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
         if (context instanceof MediaCallback) {
             this.listener = (MediaCallback) context;
         }
-        super.a(context);
+        super.onAttach(context);
     }
 
     @Override
-    public void y() {
+    public void onDetach() {
         // The MediaCallback is notified once, then the reference is dropped.
         if (listener != null) {
             listener.onMediaReady(this);
             listener = null;
         }
-        I = true;
+        super.onDetach();
     }
 }

@@ -1,32 +1,33 @@
 package app.cutter.ui;
 
-import d.d.a.a.h.D;
-import d.d.a.a.h.m;
-import d.d.a.a.h.s;
-import d.d.a.a.h.t;
+import com.google.android.exoplayer2.source.UnrecognizedInputFormatException;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
 
 import java.io.IOException;
 
-public class LoadErrorListener extends m {
-    public final PlayerController host;
+public class LoadErrorListener implements MediaSourceEventListener {
+    public final ThumbPlayer host;
 
-    public LoadErrorListener(PlayerController controller) {
+    public LoadErrorListener(ThumbPlayer controller) {
         host = controller;
     }
 
     @Override
-    public void a(int windowIndex,
-                              s.MediaPeriodId mediaPeriodId,
-                              t.LoadEventInfo loadEventInfo,
-                              t.MediaLoadData mediaLoadData,
+    public void onLoadError(int windowIndex,
+                              MediaSource.MediaPeriodId mediaPeriodId,
+                              LoadEventInfo loadEventInfo,
+                              MediaLoadData mediaLoadData,
                               IOException error, boolean wasCanceled) {
 
         // Only D errors react. The UI gets message 11 if a callback is set, and the player handler
         // always gets message 3.
-        if(error instanceof D){
+        if(error instanceof UnrecognizedInputFormatException){
             if(host.callback != null)
                 host.uiHandler.sendEmptyMessage(11);
-            PlayerController.getPlayerHandler(host).obtainMessage(3).sendToTarget();
+            ThumbPlayer.getPlayerHandler(host).obtainMessage(3).sendToTarget();
 
         }
     }

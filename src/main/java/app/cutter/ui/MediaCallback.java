@@ -1,6 +1,6 @@
 package app.cutter.ui;
 
-import b.i.a.h_2;
+import androidx.fragment.app.Fragment;
 
 /**
  * Two notifications: one carries a path, the other an h_2 value.
@@ -8,5 +8,5 @@ import b.i.a.h_2;
 public interface MediaCallback {
     void onMediaPath(String path);
 
-    void onMediaReady(h_2 glass);
+    void onMediaReady(Fragment glass);
 }

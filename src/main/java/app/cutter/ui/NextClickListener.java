@@ -14,9 +14,9 @@ public class NextClickListener implements View.OnClickListener {
         if (LinkFetchFragment.getResultsList(this.owner) != null) {
             // From the last item it wraps to index 0, otherwise it moves one forward.
             if (LinkFetchFragment.getSelectedIndex(this.owner) == LinkFetchFragment.getAdapter(this.owner).items.size() - 1) {
-                LinkFetchFragment.getResultsList(this.owner).i(0);
+                LinkFetchFragment.getResultsList(this.owner).smoothScrollToPosition(0);
             } else {
-                LinkFetchFragment.getResultsList(this.owner).i(LinkFetchFragment.getSelectedIndex(this.owner) + 1);
+                LinkFetchFragment.getResultsList(this.owner).smoothScrollToPosition(LinkFetchFragment.getSelectedIndex(this.owner) + 1);
             }
         }
     }

@@ -28,8 +28,8 @@ public class PasswordEditorListener implements TextView.OnEditorActionListener {
                 AppUtils.hideKeyboard(this.input);
                 this.input.setOnEditorActionListener(null);
             } else {
-                this.input.setError(this.parent.fragment.p().getString(R.string.error));
-                Toast.makeText(this.parent.fragment.f(), R.string.error, 0).show();
+                this.input.setError(this.parent.fragment.getResources().getString(R.string.error));
+                Toast.makeText(this.parent.fragment.getActivity(), R.string.error, 0).show();
             }
         }
         return actionId == 6;

@@ -13,8 +13,8 @@ public class PatternListener extends DefaultCallback {
     }
 
     @Override // app.cutter.ui.DefaultCallback
-    public void a(List<PatternLockView.Dot> pattern) {
-        if (AppSettings.isSamePattern(SelfApplication.instance.selectedIds, pattern)) {
+    public void onComplete(List<PatternLockView.Dot> pattern) {
+        if (AppSettings.matchesPattern(SelfApplication.instance.selectedIds, pattern)) {
             SelfApplication.instance.sessionActive = true;
             DownloadListFragment.hideOverlayFor(this.fragment);
             return;
@@ -23,7 +23,7 @@ public class PatternListener extends DefaultCallback {
     }
 
     @Override // app.cutter.ui.DefaultCallback
-    public void a() {
+    public void onCleared() {
         DownloadListFragment.getPatternLockView(this.fragment).setViewMode(0);
     }
 }

@@ -1,16 +1,12 @@
 package app.cutter.ui;
 
-import d.d.a.a.A;
-import d.d.a.a.C;
-import d.d.a.a.D;
-import d.d.a.a.M;
-import d.d.a.a.j.j_2;
+import com.google.android.exoplayer2.Player;
 
 /**
- * Only the two-argument a has its own logic. Every other callback passes its arguments to D
- * unchanged.
+ * Only onPlayerStateChanged has its own logic. Every other callback keeps the empty default of
+ * Player.EventListener.
  */
-public class PlayerEventListener implements C.EventListener {
+public class PlayerEventListener implements Player.EventListener {
 
     public final TrimController player;
 
@@ -19,7 +15,7 @@ public class PlayerEventListener implements C.EventListener {
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // Runs on every state change until a positive duration is stored. A stored -1 for unknown
         // also retries.
         if (TrimController.getTimeLine(player).duration <= 0L) {
@@ -44,48 +40,4 @@ public class PlayerEventListener implements C.EventListener {
         }
     }
 
-    @Override
-    public void a() {
-        D.a(this);
-    }
-
-    @Override
-    public void a(M timeline, Object manifest, int reason) {
-        D.a(this, timeline, manifest, reason);
-    }
-
-    @Override
-    public void a(d.d.a.a.h.C groups, j_2 selections) {
-        D.a(this, groups, selections);
-    }
-
-    @Override
-    public void a(boolean isLoading) {
-        D.a(this, isLoading);
-    }
-
-    @Override
-    public void b(boolean shuffleModeEnabled) {
-        D.b(this, shuffleModeEnabled);
-    }
-
-    @Override
-    public void a(int repeatMode) {
-        D.a(this, repeatMode);
-    }
-
-    @Override
-    public void b(int value) {
-        D.b(this, value);
-    }
-
-    @Override
-    public void a(A error) {
-        D.a(this, error);
-    }
-
-    @Override
-    public void a(d.d.a.a.j_2 o) {
-        D.a(this, o);
-    }
 }

@@ -19,11 +19,11 @@ public class PreDrawListener implements ViewTreeObserver.OnPreDrawListener
   @Override
   public boolean onPreDraw()
   {
-    if (!DownloadListFragment.checkHostGone(fragment))
+    if (!DownloadListFragment.callIsHostGone(fragment))
     {
       // Unless the host is gone, it shows the pattern lock and hides the list for this frame, then
       // reshows it on the next loop pass.
-      DownloadListFragment.showPatternLockFor(fragment);
+      DownloadListFragment.callShowPatternLock(fragment);
       DownloadListFragment.getRecyclerView(fragment).setVisibility(8);
       DownloadListFragment.getRecyclerView(fragment).post(() ->
         DownloadListFragment.getRecyclerView(fragment).setVisibility(0)

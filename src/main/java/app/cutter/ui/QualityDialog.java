@@ -13,26 +13,24 @@ import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
 import android.widget.ArrayAdapter;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import app.media.LoadEvent;
 import app.media.PageRepository;
 import app.media.PlayerSetup;
 
-import b.a.a.l;
 
 import com.webvideo.cutter.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import k.a_2;
 
 public class QualityDialog {
 
 
-    public l dialog;
-    public l.Builder dialogBuilder;
+    public AlertDialog dialog;
+    public AlertDialog.Builder dialogBuilder;
     public List<LoadEvent> items = new ArrayList<>();
     public ArrayAdapter<CharSequence> adapter;
     public long originalSize;
@@ -62,13 +60,11 @@ public class QualityDialog {
      */
     public void showQualityDialog(Activity context,
                                      final onVideoSizeSelectedListener listener) {
-        dialogBuilder = new l.Builder(context, R.style.RateDialogStyle);
+        dialogBuilder = new AlertDialog.Builder(context, R.style.RateDialogStyle);
         adapter = new ArrayAdapter<>(context, R.layout.quality_list_item);
 
         // adapter and listeners go straight into the builder's alert params
-        AlertController.AlertParams params = dialogBuilder.a;
-        params.w = adapter;
-        params.x = (D, which) -> {
+        dialogBuilder.setAdapter(adapter, (D, which) -> {
             // which is the row index. Items and adapter rows are added in the same order, so it
             // indexes items directly. The listener must be a VideoSizeListener.
             if (listener != null && items.size() > which) {
@@ -81,26 +77,26 @@ public class QualityDialog {
 
 
                 SQLiteOpenHelper helper = PlayerSetup.dataSourceFactory;
-                int index = sizeListener.index;
+                int index = sizeListener.position;
                 SQLiteDatabase db = helper.getWritableDatabase();
 
                 ContentValues values = new ContentValues();
                 values.put("url", url);
-                db.update("entry", values, a_2.b("_id=", index), null);
+                db.update("entry", values, "_id=" + index, null);
 
-                DownloadListFragment.retryDownloadFor(sizeListener.owner, sizeListener.model, index);
+                DownloadListFragment.callRetryDownload(sizeListener.fragment, sizeListener.model, index);
 
 
             }
 
-        };
+        });
         // This listener passes the row index back to the download list adapter.
-        dialogBuilder.a.s = dialogInterface -> {
+        dialogBuilder.setOnCancelListener(dialogInterface -> {
             if (listener != null) {
                 VideoSizeListener sizeListener = (VideoSizeListener) listener;
-                DownloadListFragment.getAdapter(sizeListener.owner).d(sizeListener.index);
+                DownloadListFragment.getAdapter(sizeListener.fragment).markFailed(sizeListener.position);
             }
-        };
+        });
 
     }
 
@@ -110,9 +106,9 @@ public class QualityDialog {
             // The dialog is created lazily, so showQualityDialog must run first. It is shown and
             // logged only once.
             if(this.dialog == null){
-                dialog = dialogBuilder.a();
+                dialog = dialogBuilder.create();
                 dialog.show();
-                Analytics.instance.eventLogger.logEvent("quality_show", null);
+                Analytics.instance.tracker.logEvent("quality_show", null);
             }
             // The entry matching the original size keeps the plain title and gets a black
             // background. Other entries get a label built from both sizes.

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.webvideo.cutter.R;
 
-import d.d.a.a.K;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import app.media.AppUtils;
 import app.media.LoadEvent;
@@ -23,7 +23,7 @@ public class RecordButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        K player;
+        SimpleExoPlayer player;
         long absolutePosition;
 
         if (LinkFetchFragment.getController(this.owner) == null) {
@@ -35,9 +35,8 @@ public class RecordButtonListener implements View.OnClickListener {
             return;
         }
 
-        player.w();
         // Player position is in milliseconds. Everything below works in microseconds.
-        absolutePosition = player.c.getCurrentPosition() * 1000;
+        absolutePosition = player.getCurrentPosition() * 1000;
 
         long playbackPosition;
         // Both checks read the mode before this tap flips it at the end.
@@ -48,49 +47,49 @@ public class RecordButtonListener implements View.OnClickListener {
         }
 
         if (LinkFetchFragment.isRecording(this.owner)) {
-            LinkFetchFragment.applyRecordingMode(this.owner, false);
+            LinkFetchFragment.switchRecordingMode(this.owner, false);
             if (LinkFetchFragment.getDownloadRequest(this.owner) != null) {
                 TrimController.TimeLine timeLine = LinkFetchFragment.getController(this.owner).timeLine;
                 // The end must lie past the segment's absolute start (start plus offset),
                 // otherwise an error toast is shown.
-                if (playbackPosition > timeLine.start + timeLine.offset) {
+                if (playbackPosition > timeLine.startOffset + timeLine.baseTime) {
                     RecordSegment segment = LinkFetchFragment.getDownloadRequest(this.owner);
                     TrimController.TimeLine timeLine2 = LinkFetchFragment.getController(this.owner).timeLine;
                     // Example: end 15,000,000 with start 0 and offset 5,000,000 gives 10,000.
-                    segment.durationMillis = (playbackPosition - (timeLine2.start + timeLine2.offset)) / 1000L;
+                    segment.duration = (playbackPosition - (timeLine2.startOffset + timeLine2.baseTime)) / 1000L;
                     LinkFetchFragment.getDownloadRequest(this.owner).endTime = MiscUtils.formatMicros(playbackPosition);
                     new StringBuilder().append("E ").append(
                             LinkFetchFragment.getDownloadRequest(this.owner).endTime).toString();
                     LinkFetchFragment fragment = this.owner;
-                    LinkFetchFragment.startDownloadFor(fragment,
+                    LinkFetchFragment.downloadSegment(fragment,
                             LinkFetchFragment.getDownloadRequest(fragment));
                     // Cleared so the next tap begins a new segment.
                     LinkFetchFragment.setDownloadRequest(this.owner, null);
                 } else {
-                    Toast.makeText(this.owner.f(),
+                    Toast.makeText(this.owner.getActivity(),
                             R.string.error,
                             Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(this.owner.f(),
+                Toast.makeText(this.owner.getActivity(),
                         R.string.error,
                         Toast.LENGTH_SHORT).show();
             }
             // The view resets whether or not the download started.
             LinkFetchFragment.getController(this.owner).resetView();
         } else {
-            if (!LinkFetchFragment.hasStoragePermission(this.owner)) {
+            if (!LinkFetchFragment.askStoragePermission(this.owner)) {
                 return;
             }
-            Analytics.instance.eventLogger.logEvent("record_click", null);
+            Analytics.instance.tracker.logEvent("record_click", null);
             if (!AppUtils.isPlayable(player)) {
-                player.b(true);
+                player.setPlayWhenReady(true);
             }
             VideoListAdapter adapter = LinkFetchFragment.getAdapter(this.owner);
             int selectedIndex = LinkFetchFragment.getSelectedIndex(this.owner);
             LoadEvent streamInfo = adapter.items.get(selectedIndex);
             if (streamInfo != null) {
-                LinkFetchFragment.applyRecordingMode(this.owner, true);
+                LinkFetchFragment.switchRecordingMode(this.owner, true);
                 LinkFetchFragment.setDownloadRequest(this.owner, new RecordSegment(streamInfo.url));
                 LinkFetchFragment.getDownloadRequest(this.owner).startTime = MiscUtils.formatMicros(playbackPosition + 260868);
                 TrimController controller = LinkFetchFragment.getController(this.owner);
@@ -101,25 +100,25 @@ public class RecordButtonListener implements View.OnClickListener {
                 TrimController.TimeLine timeLine3 = controller.timeLine;
                 // Example: position 30,000,000 and duration 200,000,000 give start 30,000,000 and
                 // end 90,000,000.
-                timeLine3.start = absolutePosition;
+                timeLine3.startOffset = absolutePosition;
                 // Recording window is capped at one minute (in microseconds).
-                timeLine3.end = Math.min(60000000L + absolutePosition, controller.duration);
+                timeLine3.endOffset = Math.min(60000000L + absolutePosition, controller.duration);
                 TrimController.TimeLine timeLine4 = controller.timeLine;
-                long sourceDuration = timeLine4.end - timeLine4.start;
+                long sourceDuration = timeLine4.endOffset - timeLine4.startOffset;
                 // Rebased: offset holds the absolute start, and start, end and duration become
                 // relative. The example gives 0 to 60,000,000.
-                timeLine4.offset = timeLine4.start;
-                timeLine4.start = 0L;
-                timeLine4.duration = sourceDuration;
-                timeLine4.end = sourceDuration;
+                timeLine4.baseTime = timeLine4.startOffset;
+                timeLine4.startOffset = 0L;
+                timeLine4.totalDuration = sourceDuration;
+                timeLine4.endOffset = sourceDuration;
                 TrimController.ModeListener targetMode = controller.modeListener;
                 String mediaPath = controller.filePath;
                 // Whole seconds, rounded down. The example gives 30 and 90.
-                long startSeconds = (timeLine4.start + timeLine4.offset) / 1000000L;
-                long endSeconds = (timeLine4.offset + timeLine4.end) / 1000000L;
+                long startSeconds = (timeLine4.startOffset + timeLine4.baseTime) / 1000000L;
+                long endSeconds = (timeLine4.baseTime + timeLine4.endOffset) / 1000000L;
                 ((TrimModeListener) targetMode).onRangeSelected(mediaPath, startSeconds, endSeconds);
-                controller.indicator.setDuration(controller.timeLine.duration);
-                controller.indicator.setProgress(controller.timeLine.start);
+                controller.indicator.setDuration(controller.timeLine.totalDuration);
+                controller.indicator.setProgress(controller.timeLine.startOffset);
                 controller.indicator.setEditing(true);
                 controller.updateTexts();
                 new StringBuilder().append("S ").append(

@@ -17,7 +17,7 @@ public class RetryClickListener implements View.OnClickListener {
     public void onClick(View v) {
         holder.videoView.setCustomErrorMessage(null);
         if(holder.videoView.getPlayer() != null){
-            holder.videoView.getPlayer().b(true);
+            holder.videoView.getPlayer().setPlayWhenReady(true);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.media.DownloadStore;
+import app.media.DataSourceProvider;
 import app.media.PlayerSetup;
 
 public class RowReceiver extends BroadcastReceiver {
@@ -18,12 +18,12 @@ public class RowReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         int rowId = intent.getIntExtra("row_id", -1);
         if (rowId > 0) {
-            DownloadStore.DBModel dBModel = PlayerSetup.dataSourceFactory.findById(rowId);
+            DataSourceProvider.DBModel dBModel = PlayerSetup.dataSourceFactory.findById(rowId);
             DownloadListFragment.ListAdapter adapter = DownloadListFragment.getAdapter(this.owner);
             if (dBModel != null && adapter.models.indexOfKey(rowId) < 0) {
                 adapter.models.append(rowId, dBModel);
-                adapter.a.a(0, 1);
-                DownloadListFragment.getRecyclerView(adapter.fragment).h(0);
+                adapter.notifyItemInserted(0);
+                DownloadListFragment.getRecyclerView(adapter.fragment).scrollToPosition(0);
             }
         }
     }

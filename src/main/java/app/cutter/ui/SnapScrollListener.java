@@ -10,8 +10,8 @@ import com.video.common.VideoView;
 
 import app.media.LoadEvent;
 
-import d.d.a.a.C;
-import d.d.a.a.K;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 /**
  * When scrolling stops, this loads the centred item into the player and the trim controller.
@@ -38,12 +38,12 @@ public class SnapScrollListener extends RecyclerView.OnScrollListener {
                     // shown.
                     LinkFetchFragment.setDownloading(this.owner, true);
 
-                    VideoListAdapter.ViewHolder holder = (VideoListAdapter.ViewHolder) recyclerView.h(snappedView);
-                    if (holder.a() == -1) {
+                    VideoListAdapter.ViewHolder holder = (VideoListAdapter.ViewHolder) recyclerView.getChildViewHolder(snappedView);
+                    if (holder.getAdapterPosition() == -1) {
                         return;
                     }
 
-                    LinkFetchFragment.setSelectedIndex(this.owner, holder.a());
+                    LinkFetchFragment.setSelectedIndex(this.owner, holder.getAdapterPosition());
                     FrameLayout videoView = holder.videoView;
 
                     // 0 is VISIBLE. Items without a visible video view hide the trimmer instead.
@@ -85,15 +85,14 @@ public class SnapScrollListener extends RecyclerView.OnScrollListener {
                         VideoView videoViewInstance = holder.videoView;
                         controller.filePath = videoUrl;
                         // Fresh trimming parameters and timeline for the new file.
-                        controller.trimmingParams = controller.new TrimmingParams();
+                        controller.trimParams = controller.new TrimmingParams();
                         controller.timeLine = controller.new TimeLine();
-                        K oldPlayer = controller.player;
+                        SimpleExoPlayer oldPlayer = controller.player;
                         // Detach the listener from the previous player and clear it before taking
                         // the new one.
                         if (oldPlayer != null) {
-                            C.EventListener listener = controller.playerListener;
-                            oldPlayer.w();
-                            oldPlayer.c.h.remove(listener);
+                            Player.EventListener listener = controller.playerListener;
+                            oldPlayer.removeListener(listener);
                             controller.player = null;
                         }
                         controller.updateTexts();
@@ -102,18 +101,17 @@ public class SnapScrollListener extends RecyclerView.OnScrollListener {
                         indicator.setSelection(0L, -1L);
                         // Progress updates stop, and the get-me, done and undo controls are
                         // disabled while the new player is attached.
-                        controller.progressUpdater.running = false;
+                        controller.progressTicker.running = false;
                         controller.indicator.reset();
-                        LinkFetchFragment.getGetMeButton(((TrimModeListener) controller.modeListener).owner)
+                        LinkFetchFragment.getDownloadButton(((TrimModeListener) controller.modeListener).owner)
                                 .setVisibility(View.INVISIBLE);
-                        controller.doneButton.setEnabled(false);
-                        controller.undoButton.setEnabled(false);
+                        controller.zoomButton.setEnabled(false);
+                        controller.restoreButton.setEnabled(false);
                         controller.player = videoViewInstance.getPlayer();
-                        K newPlayer = controller.player;
+                        SimpleExoPlayer newPlayer = controller.player;
                         if (newPlayer != null) {
-                            newPlayer.w();
                             // Player already prepared: take over its duration right away.
-                            if (newPlayer.c.t.g == 3) {
+                            if (newPlayer.getPlaybackState() == Player.STATE_READY) {
                                 ((TrimModeListener) controller.modeListener).onPlayerReady();
                                 // The player reports milliseconds and the controller keeps
                                 // microseconds, e.g. 12,500 becomes 12,500,000. The sentinel value
@@ -123,26 +121,24 @@ public class SnapScrollListener extends RecyclerView.OnScrollListener {
                                         : unknownDuration;
                                 TrimController.TimeLine timeLine = controller.timeLine;
                                 // End equals duration, so the whole clip starts out selected.
-                                timeLine.duration = timeLine.end = controller.duration;
-                                controller.indicator.setDuration(timeLine.end);
+                                timeLine.totalDuration = timeLine.endOffset = controller.duration;
+                                controller.indicator.setDuration(timeLine.endOffset);
                                 controller.updateTexts();
-                                K readyPlayer = controller.player;
-                                readyPlayer.w();
-                                if (readyPlayer.c.k_3) {
-                                    controller.progressUpdater.start();
+                                SimpleExoPlayer readyPlayer = controller.player;
+                                if (readyPlayer.getPlayWhenReady()) {
+                                    controller.progressTicker.start();
                                 }
                             }
-                            K currentPlayer = controller.player;
-                            C.EventListener listener = controller.playerListener;
-                            currentPlayer.w();
+                            SimpleExoPlayer currentPlayer = controller.player;
+                            Player.EventListener listener = controller.playerListener;
                             // Added whether or not the player was ready, so later player events
                             // still reach the controller.
-                            currentPlayer.c.h.add(listener);
-                            controller.indicator.setListener(new SeekListener(controller, fragment, videoUrl));
+                            currentPlayer.addListener(listener);
+                            controller.indicator.setListener(new IndicatorListener(controller, fragment, videoUrl));
                         }
                     } else {
                         // The same source is already playing, so only the trimmer is shown again.
-                        LinkFetchFragment.revealBottomTrimmer(this.owner);
+                        LinkFetchFragment.displayBottomTrimmer(this.owner);
                     }
 
                     // Bitrate always comes from the selected item, even when the preview played

@@ -13,7 +13,7 @@ public class TagRemoveListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int index = this.holder.a();
+        int index = this.holder.getAdapterPosition();
         String removedTag = adapter.tags.get(index);
         // Deselect before removing the row. This matches by text, so every row with the same tag
         // loses its selection.

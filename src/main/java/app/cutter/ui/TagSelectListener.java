@@ -13,7 +13,7 @@ public class TagSelectListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String tag = adapter.tags.get(this.holder.a());
+        String tag = adapter.tags.get(this.holder.getAdapterPosition());
         // Toggles membership by tag text, so rows holding the same text toggle together.
         if (adapter.selectedTags.contains(tag)) {
             adapter.selectedTags.remove(tag);
@@ -21,6 +21,6 @@ public class TagSelectListener implements View.OnClickListener {
             adapter.selectedTags.add(tag);
         }
         // Rebinds only this row so its colours follow the new state.
-        this.adapter.notifyItemRangeChanged(this.holder.a(), 1, null);
+        this.adapter.notifyItemRangeChanged(this.holder.getAdapterPosition(), 1, null);
     }
 }

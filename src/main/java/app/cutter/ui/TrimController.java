@@ -1,6 +1,7 @@
 package app.cutter.ui;
 
 import android.text.TextUtils;
+import android.text.format.Formatter;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,8 +12,8 @@ import com.video.common.IndicatorView;
 import com.video.downloader.SelfApplication;
 import com.webvideo.cutter.R;
 
-import d.d.a.a.C;
-import d.d.a.a.K;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import java.util.Locale;
 import java.util.Stack;
@@ -26,7 +27,7 @@ public class TrimController implements View.OnClickListener {
     public final TextView infoView;
     public final ModeListener modeListener;
     public TextView positionView;
-    public K player;
+    public SimpleExoPlayer player;
     public TickHandler progressTicker;
     public final View restoreButton;
     public TextView durationView;
@@ -34,7 +35,7 @@ public class TrimController implements View.OnClickListener {
     public TrimmingParams trimParams;
     public final View zoomButton;
     public Stack<TimeLine> undoStack = new Stack<>();
-    public C.EventListener playerListener = new PlayerEventListener(this);
+    public Player.EventListener playerListener = new PlayerEventListener(this);
 
     public interface ModeListener {
     }
@@ -100,7 +101,7 @@ public class TrimController implements View.OnClickListener {
                 ModeListener modeListener = this.modeListener;
                 String str = this.filePath;
                 TimeLine timeLine = this.timeLine;
-                ((TrimModeListener) modeListener).onRangeChanged(str, timeLine.baseTime / 1000000, (timeLine.baseTime + this.timeLine.totalDuration) / 1000000);
+                ((TrimModeListener) modeListener).onRangeSelected(str, timeLine.baseTime / 1000000, (timeLine.baseTime + this.timeLine.totalDuration) / 1000000);
                 this.restoreButton.setEnabled(!this.undoStack.isEmpty());
             }
         } else if (v == this.zoomButton) {
@@ -136,17 +137,16 @@ public class TrimController implements View.OnClickListener {
         this.progressTicker = new TickHandler();
         this.progressTicker.callback = new TickHandler.Callback() {
             @Override // app.cutter.ui.TickHandler.Callback
-            public final void doTick(TickHandler tickHandler) {
-                TrimController.this.onTick(tickHandler);
+            public final void onTick(long elapsed) {
+                TrimController.this.onTick(progressTicker);
             }
         };
     }
 
     public void onTick(TickHandler tickHandler) {
-        K k = this.player;
+        SimpleExoPlayer k = this.player;
         if (k != null && this.timeLine.endOffset > 0) {
-            k.w();
-            long currentPosition = this.player.c.getCurrentPosition() * 1000;
+            long currentPosition = this.player.getCurrentPosition() * 1000;
             TimeLine timeLine = this.timeLine;
             long j = timeLine.baseTime;
             if (currentPosition <= timeLine.endOffset + j) {
@@ -154,18 +154,18 @@ public class TrimController implements View.OnClickListener {
                 return;
             }
             if (LinkFetchFragment.isRecording(((TrimModeListener) this.modeListener).owner)) {
-                LinkFetchFragment.applyRecordingMode(((TrimModeListener) this.modeListener).owner, false);
-                LinkFetchFragment.triggerDownload(((TrimModeListener) this.modeListener).owner);
+                LinkFetchFragment.switchRecordingMode(((TrimModeListener) this.modeListener).owner, false);
+                LinkFetchFragment.performDownload(((TrimModeListener) this.modeListener).owner);
                 LinkFetchFragment.getController(((TrimModeListener) this.modeListener).owner).resetView();
             }
             this.progressTicker.running = false;
-            this.player.b(false);
+            this.player.setPlayWhenReady(false);
             TimeLine timeLine2 = this.timeLine;
             long j2 = timeLine2.baseTime + timeLine2.startOffset;
-            K k2 = this.player;
+            SimpleExoPlayer k2 = this.player;
             if (k2 != null) {
                 long j3 = j2 / 1000;
-                k2.a(k2.i(), j3);
+                k2.seekTo(k2.getCurrentWindowIndex(), j3);
             }
             this.indicator.setProgress(this.timeLine.startOffset);
             this.indicator.onPlaybackEnded();
@@ -178,6 +178,12 @@ public class TrimController implements View.OnClickListener {
         if (timeLine.endOffset - timeLine.startOffset > 0) {
             updateTexts();
         }
+    }
+
+    // The clip's size in bytes, shown after the range info; 0 or less is unknown.
+    public void setSize(long size) {
+        this.trimParams.extraInfo = size > 0 ? Formatter.formatShortFileSize(SelfApplication.instance, size) : null;
+        updateTexts();
     }
 
     public final void updateTexts() {
@@ -225,10 +231,10 @@ public class TrimController implements View.OnClickListener {
     }
 
     private void seekPlayer(long seconds) {
-        K k = this.player;
+        SimpleExoPlayer k = this.player;
         if (k != null) {
             long j = seconds / 1000;
-            k.a(k.i(), j);
+            k.seekTo(k.getCurrentWindowIndex(), j);
         }
     }
 
@@ -261,7 +267,7 @@ public class TrimController implements View.OnClickListener {
         return controller.restoreButton;
     }
 
-    public static K getPlayer(TrimController controller) {
+    public static SimpleExoPlayer getPlayer(TrimController controller) {
         return controller.player;
     }
 

@@ -2,7 +2,7 @@ package app.cutter.ui;
 
 import android.view.View;
 
-import app.cutter.media.Dialogs;
+import app.media.DialogHelper;
 
 public class TrimModeListener implements TrimController.ModeListener {
     public final LinkFetchFragment owner;
@@ -16,12 +16,12 @@ public class TrimModeListener implements TrimController.ModeListener {
     }
 
     public void hideAction() {
-        LinkFetchFragment.getGetMeButton(this.owner).setVisibility(View.INVISIBLE);
+        LinkFetchFragment.getDownloadButton(this.owner).setVisibility(View.INVISIBLE);
     }
 
     public void showTrimDialog() {
         // Whenever the dialog callback fires, trimming is turned off if a controller still exists.
-        Dialogs.show(this.owner.f(), dialog -> {
+        DialogHelper.showTrimHelper(this.owner.getActivity(), dialog -> {
             if (LinkFetchFragment.getController(TrimModeListener.this.owner) != null) {
                 LinkFetchFragment.getController(TrimModeListener.this.owner).canTrim = false;
             }

@@ -5,17 +5,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.t.a.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.webvideo.cutter.R;
 
-import d.f.b.E;
+import com.squareup.picasso.Picasso;
 
 import app.media.AppUtils;
 
 import java.util.List;
 
-public class TutorialPagerAdapter extends a_2 {
+public class TutorialPagerAdapter extends PagerAdapter {
     public final List<String> pages;
 
     public TutorialPagerAdapter(List<String> pages) {
@@ -23,21 +23,26 @@ public class TutorialPagerAdapter extends a_2 {
     }
 
     @Override // b.t.a.a_2
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         View in = AppUtils.inflateView(container, R.layout.tutorial_item);
         ImageView iv = (ImageView) in.findViewById(R.id.image_id);
-        E.a().a(Uri.parse(this.pages.get(position))).a(iv, null);
+        Picasso.get().load(Uri.parse(this.pages.get(position))).into(iv, null);
         container.addView(in);
         return in;
     }
 
     @Override // b.t.a.a_2
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
     @Override // b.t.a.a_2
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
+    }
+
+    @Override
+    public int getCount() {
+        return pages.size();
     }
 }

@@ -20,7 +20,7 @@ public class UrlFocusListener
     // Focusing offers the clipboard link, and losing focus hides its container.
     if (focused)
     {
-      WebLinkActivity.showClipboardLink(activity);
+      WebLinkActivity.performShowCopiedLink(activity);
     }
     else
       WebLinkActivity.getCopiedLink(activity).container.setVisibility(8);

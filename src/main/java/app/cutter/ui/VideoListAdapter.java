@@ -12,14 +12,13 @@ import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.video.common.VideoView;
 import com.webvideo.cutter.R;
 
-import d.f.b.E;
+import com.squareup.picasso.Picasso;
 
 import app.media.LoadEvent;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import k.a_2;
 
 public class VideoListAdapter extends RecyclerView.Adapter {
 
@@ -50,12 +49,11 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         VideoListAdapter.ViewHolder h = (VideoListAdapter.ViewHolder) holder;
         String u = items.get(position).url;
 
-        a_2.a("onbind ", position);
 
         // Zero means no video size has been reported yet, so the frame keeps its current ratio.
         if(aspectRatio > 0)
@@ -63,7 +61,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         // This is a substring test, so any URL containing ".jpg", ".png" or "ico" anywhere is
         // shown as an image.
         if (u.contains(".jpg") || u.contains(".png") || u.contains("ico")) {
-            E.a().a(u).a(h.thumbnail, null);
+            Picasso.get().load(u).into(h.thumbnail, null);
             showImage(h, true);
         }
         else {
@@ -79,12 +77,12 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.text_image_layout, parent, false);
         VideoListAdapter.ViewHolder holder = new VideoListAdapter.ViewHolder(itemView);

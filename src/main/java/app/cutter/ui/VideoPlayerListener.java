@@ -7,7 +7,7 @@ import app.media.LoadEvent;
 import com.video.common.VideoView;
 import com.webvideo.cutter.R;
 
-import d.d.a.a.j_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
 
 import java.util.Locale;
 
@@ -29,16 +29,16 @@ public class VideoPlayerListener implements VideoView.BaseVideoListener {
      * when t() is true.
      */
     @Override
-    public void a(j_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         holder.videoView.setCustomErrorMessage(parent.getContext().getString(R.string.error_text_unknown));
-        if(adapter.callbacks.t()){
-            adapter.callbacks.d(holder.a());
+        if(adapter.callbacks.isVisible()){
+            adapter.callbacks.advanceIfIdle(holder.getAdapterPosition());
         }
 
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // any state past idle clears the error text
         if(playbackState > 1)
             holder.videoView.setCustomErrorMessage(null);
@@ -46,10 +46,10 @@ public class VideoPlayerListener implements VideoView.BaseVideoListener {
     }
 
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees,
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees,
                   float pixelWidthHeightRatio) {
         // holder.a() must be a valid index into items when the size is reported.
-        LoadEvent ev = adapter.items.get(holder.a());
+        LoadEvent ev = adapter.items.get(holder.getAdapterPosition());
 
         // A height maps to the smallest bucket that fits: 700 gives "720p". Above 2160 the quality
         // is left as it was.

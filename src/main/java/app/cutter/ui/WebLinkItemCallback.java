@@ -20,8 +20,8 @@ public class WebLinkItemCallback implements ResultListener {
   public void onResult(Object o) {
     LoadEvent event = (LoadEvent) o;
     if (event != null && WebLinkActivity.getResultFragment(activity) != null
-        && WebLinkActivity.getResultFragment(activity).t()) {
-      WebLinkResultFragment fragment = WebLinkActivity.getResultFragment(activity);
+        && WebLinkActivity.getResultFragment(activity).isVisible()) {
+      LinkFetchFragment fragment = WebLinkActivity.getResultFragment(activity);
       int index = fragment.selectedIndex;
 
       if (index >= 0) {

@@ -66,8 +66,8 @@ public class WebViewFallback implements ErrorListener {
     new Handler().postDelayed(() -> {
       ViewGroup webViewOverlay = (ViewGroup) activity.findViewById(android.R.id.content);
       boolean hasHeavyWebviewAttached = webViewOverlay.findViewById(R.id.web_view_id) != null;
-      WebLinkResultFragment fragment = WebLinkActivity.getResultFragment(activity);
-      if (hasHeavyWebviewAttached || fragment == null || !fragment.t()) {
+      LinkFetchFragment fragment = WebLinkActivity.getResultFragment(activity);
+      if (hasHeavyWebviewAttached || fragment == null || !fragment.isVisible()) {
         WebLinkActivity.getWebpageView(activity).setVisibility(View.VISIBLE);
       }
     }, 4000L);

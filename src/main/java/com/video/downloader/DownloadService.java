@@ -46,13 +46,13 @@ public class DownloadService
 				} else {
 					String fileUrl = RecordSegment.url;
 					String frameUrl = RecordSegment.hostUrl;
-					String title = RecordSegment.title;
+					String title = RecordSegment.fileName;
 					long duration = RecordSegment.duration;
 					String params;
-					if (RecordSegment.firstParam != null && RecordSegment.secondParam != null) {
+					if (RecordSegment.startTime != null && RecordSegment.endTime != null) {
 						// Both parts are joined with "--", so "a" and "b" give "a--b". The result
 						// is empty if either part is null.
-						params = String.format("%s--%s", RecordSegment.firstParam, RecordSegment.secondParam);
+						params = String.format("%s--%s", RecordSegment.startTime, RecordSegment.endTime);
 					} else {
 						params = "";
 					}
@@ -71,7 +71,7 @@ public class DownloadService
 					int newRowId = (int) db.insert("entry", null, contentValues);
 					Intent intent = new Intent("item.inserted.action");
 					intent.putExtra("row_id", newRowId);
-					LocalBroadcastManager.getInstance(context).a(intent);
+					LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 					return newRowId;
 				}
 			}).
@@ -112,11 +112,11 @@ public class DownloadService
 		}
 		String fileUrl = RecordSegment.url;
 		String frameUrl = RecordSegment.hostUrl;
-		String title = RecordSegment.title;
+		String title = RecordSegment.fileName;
 		long duration = RecordSegment.duration;
 		String params;
-		if (RecordSegment.firstParam != null && RecordSegment.secondParam != null) {
-			params = String.format("%s--%s", RecordSegment.firstParam, RecordSegment.secondParam);
+		if (RecordSegment.startTime != null && RecordSegment.endTime != null) {
+			params = String.format("%s--%s", RecordSegment.startTime, RecordSegment.endTime);
 		}
 		String videoData = RecordSegment.videoData;
 		Intent ii = new Intent(this, WebLinkActivity.class);
@@ -127,10 +127,10 @@ public class DownloadService
 		builder.setSmallIcon(R.drawable.exo_icon_play);
 		builder.setColor(ContextCompat.getColor(this, R.color.prim_color));
 		builder.setDefaults(Notification.DEFAULT_LIGHTS);
-		builder.a(true);
+		builder.setOngoing(true);
 		builder.setAutoCancel(true);
 		builder.setContentIntent(pendingDownloadIntent);
-		builder.b(0);
+		builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 		builder.setContentTitle(title);
 		NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);
 		// On API 26+ the "download" channel must exist before notifying. Creating it again with

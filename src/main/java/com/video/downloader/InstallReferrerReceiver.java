@@ -25,7 +25,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
       if (g) {
         Analytics.instance.tracker.logEvent("organic_install", null);
       }
-      Analytics.track("install_referrer", referrer);
+      Analytics.logEvent("install_referrer", referrer);
     }
   }
 }

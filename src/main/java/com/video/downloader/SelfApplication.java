@@ -17,15 +17,9 @@ import app.cutter.ui.RateDialogCallback;
 import app.cutter.ui.UsageTracker;
 import app.cutter.ui.WifiStateReceiver;
 import com.crashlytics.android.Crashlytics;
-import com.crashlytics.android.answers.Answers;
-import com.crashlytics.android.beta.Beta;
-import com.crashlytics.android.core.CrashlyticsCore;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.squareup.picasso.Dispatcher;
 import com.squareup.picasso.LruCache;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.PicassoExecutorService;
-import com.squareup.picasso.Stats;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -82,9 +76,7 @@ public class SelfApplication extends Application {
 
         //Initialize the crash metrics
         Fabric.with(this,
-                new Crashlytics(new Answers(),
-                        new Beta(),
-                        new CrashlyticsCore(1.0F, null, null, false)));
+                new Crashlytics());
 
         PlayerSetup.init(this);
         UrlFilter.init(this);
@@ -116,16 +108,12 @@ public class SelfApplication extends Application {
         LruCache cache = new LruCache(appContext);
 
         // Create Picasso instance.
-        PicassoExecutorService executorService = new PicassoExecutorService();
         Picasso.RequestTransformer requestTransformer = Picasso.RequestTransformer.IDENTITY;
-        Stats stats = new Stats(cache);
         // Picasso is assembled by hand so images load through HttpCacheLoader.
         // setSingletonInstance must run before any other code obtains the Picasso singleton, or it
         // throws IllegalStateException.
-        Dispatcher dispatcher = new Dispatcher(appContext, executorService,
-                Picasso.HANDLER, httpCacheLoader, cache, stats);
-        Picasso picasso = new Picasso(appContext, dispatcher, cache, null,
-                requestTransformer, null, stats, null, false, false);
+        Picasso picasso = new Picasso.Builder(appContext).downloader(httpCacheLoader).memoryCache(cache)
+                .requestTransformer(requestTransformer).build();
         Picasso.setSingletonInstance(picasso);
 
         AppSettings.loadRateSettings();
@@ -151,6 +139,13 @@ public class SelfApplication extends Application {
                 }
             }
         }
+    }
+
+    /**
+     * The pattern or digit password matched: the history stays unlocked for this session.
+     */
+    public static void onUnlocked() {
+        instance.sessionActive = true;
     }
 
     /**

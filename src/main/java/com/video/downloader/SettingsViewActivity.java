@@ -17,13 +17,13 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.andrognito.patternlockview.PatternLockView;
 import app.media.AppUtils;
-import com.app.core.DialogHelper;
+import app.media.DialogHelper;
 import app.media.MiscUtils;
 import app.media.PasswordEditorActionListener;
 import app.media.PatternButtonUpdater;
 import app.media.PatternDialogClickListener;
 import app.media.PatternResetClickListener;
-import com.app.core.PatternSetRunnable;
+import app.media.PasswordPromptRunnable;
 import app.media.SuggestionCancelListener;
 import app.cutter.ui.Analytics;
 import app.cutter.ui.AppSettings;
@@ -69,7 +69,7 @@ public class SettingsViewActivity extends AppCompatActivity implements View.OnCl
 				final String next = getString(R.string.action_next);
 				// 0 starts the draw-a-new-pattern flow, and 10 selects the
 				// confirm-existing-pattern flow set below.
-				final DialogHelper.Int patternState = new DialogHelper.Int(0);
+				final DialogHelper.PatternState patternState = new DialogHelper.PatternState(0);
 				final PatternLockView helper = (PatternLockView) settings.findViewById(
 						R.id.pattern_helper);
 				final int correctStateColor = helper.getCorrectStateColor();
@@ -92,7 +92,7 @@ public class SettingsViewActivity extends AppCompatActivity implements View.OnCl
 
 				//Register listeners for users events.
 				settings.setOnCancelListener(new SuggestionCancelListener());
-				final PatternSetRunnable changePattern = new PatternSetRunnable(
+				final PasswordPromptRunnable changePattern = new PasswordPromptRunnable(
 						patternState, settings, password, dialogTitle, helper, negative);
 
 				helper.addPatternLockListener(new PatternButtonUpdater(patternState, negative, positive, next, this, helper));
@@ -101,7 +101,7 @@ public class SettingsViewActivity extends AppCompatActivity implements View.OnCl
 				password.setOnEditorActionListener(new PasswordEditorActionListener(password, error, patternState, settings));
 			} catch (Exception e) {
 				Crashlytics.logException(e);
-				Analytics.logError("err_show_privacy_dialog",
+				Analytics.logEvent("err_show_privacy_dialog",
 						MiscUtils.truncate(e.getMessage()));
 			}
 			// Logged whether or not the dialog could be shown.

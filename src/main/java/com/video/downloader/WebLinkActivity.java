@@ -160,7 +160,7 @@ public class WebLinkActivity extends AppCompatActivity
 					copiedLink.textView.getText().toString(), true);
 		} else if (v == cancelButton) {
 			// Pending page requests are cancelled before the overlay and web view are removed.
-			PageCache.requests.cancelAll();
+			PageCache.requestManager.cancelAll();
 			hideOverlay();
 			WebViewUtils.removeWebView(this);
 		} else if (v == webpageView) {
@@ -222,7 +222,7 @@ public class WebLinkActivity extends AppCompatActivity
 
 	public final void search(String url) {
 		//clear any existing requests.
-		PageCache.requests.cancelAll();
+		PageCache.requestManager.cancelAll();
 		WebViewUtils.removeWebView(this);
 		// Throws on a null url. Surrounding spaces are removed so the pattern check sees only the
 		// address.
