@@ -34,8 +34,8 @@ public class PatternLockView extends View {
     private boolean mInputEnabled = true;
     private boolean mInProgress;
     private float mTouchX, mTouchY;
-    private int mNormalStateColor = Color.WHITE;
-    private int mCorrectStateColor = Color.WHITE;
+    private int mNormalStateColor = Color.GRAY;
+    private int mCorrectStateColor = Color.DKGRAY;
     private int mWrongStateColor = Color.RED;
 
     public PatternLockView(Context context) {

@@ -15,7 +15,7 @@ public final class EaseInterpolator implements Interpolator {
   public static final Interpolator interpolator =
     Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
       new PathInterpolator(0.25f, 0.1f, 0.25f, 1.0f) :
-      new b.e.h.b.a_2(0.25f, 0.1f, 0.25f, 1.0f);
+      androidx.core.view.animation.PathInterpolatorCompat.create(0.25f, 0.1f, 0.25f, 1.0f);
 
   @Override public float getInterpolation(float v) {
     return interpolator.getInterpolation(v);

@@ -55,6 +55,7 @@ public final class PasswordEditorActionListener implements TextView.OnEditorActi
             case 1: {
                 // Saves only after the confirmed pattern has reached the password step.
                 if (this.state.completed) {
+                    AppSettings.savePatternPass(this.state.dots);
                     AppSettings.saveDigitPassword(pass);
                     this.dialog.dismiss();
                     SelfApplication.instance.selectedIds = AppSettings.getPatternPass();

@@ -39,7 +39,7 @@ public class SeekGestureListener extends GestureDetector.SimpleOnGestureListener
       indicator.setProgress(shift);
       TrimController player = ((IndicatorListener) IndicatorView.getListener(indicator)).player;
       // The shift is relative to the timeline's current position.
-      TrimController.seekPlayer(player, TrimController.getTimeLine(player).position + shift);
+      TrimController.seekTo(player, TrimController.getTimeLine(player).baseTime + shift);
     }
     // Falls through to the superclass even after seeking.
     return super.onSingleTapConfirmed(e);

@@ -232,7 +232,10 @@ public class DownloadListFragment extends ListenerFragment  {
 
     // Any child tagged with Blurry.a is removed so a recreated view does not start blurred.
     ViewGroup overlay = (ViewGroup) view;
-    Blurry.delete(overlay);
+    View welcomeOverlay = overlay.findViewWithTag(Blurry.class.getSimpleName());
+    if (welcomeOverlay != null) {
+      overlay.removeView(welcomeOverlay);
+    }
   }
 
   /**

@@ -580,12 +580,12 @@ public class LinkFetchFragment extends BaseItemHolder {
     }
 
     public void startPlayback(String postUrl, long startSec, long endSec) {
-        if (!PlaybackSupport.isAvailable())
-            return;
+        // The trim controller works on every device; only the thumbnail strip needs PlaybackSupport.
 
         // The trimmer is shown first so that, on the first call, thumbList and player are created
         // before they are used below.
         showBottomTrimmer();
+        if (!PlaybackSupport.isAvailable()) return;
 
         PlayerState state = new PlayerState(startSec, endSec, postUrl);
         if (player != null) {

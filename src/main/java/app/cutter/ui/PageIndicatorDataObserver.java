@@ -12,7 +12,7 @@ public class PageIndicatorDataObserver extends RecyclerView.AdapterDataObserver 
     }
 
     @Override
-    public void a() {
+    public void onChanged() {
         PageIndicator.setPosition(indicator, 0); // reset to first
         // A zero width means the indicator hasn't been laid out, so the refresh is posted to run
         // later.
@@ -24,7 +24,7 @@ public class PageIndicatorDataObserver extends RecyclerView.AdapterDataObserver 
     }
 
     @Override
-    public void b(int positionStart, int itemCount) {
+    public void onItemRangeInserted(int positionStart, int itemCount) {
         PageIndicator.refresh(indicator);
     }
 }

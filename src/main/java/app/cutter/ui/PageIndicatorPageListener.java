@@ -11,7 +11,7 @@ public class PageIndicatorPageListener implements ViewPager.OnPageChangeListener
         this.indicator = indicator;
     }
 
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Page changes are ignored while the pager has no adapter or no pages. The adapter must be
         // a TutorialPagerAdapter.
         if(PageIndicator.getViewPager(indicator).getAdapter() == null
@@ -22,12 +22,12 @@ public class PageIndicatorPageListener implements ViewPager.OnPageChangeListener
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 
     }

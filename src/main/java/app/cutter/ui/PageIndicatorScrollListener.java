@@ -14,12 +14,12 @@ public class PageIndicatorScrollListener extends RecyclerView.OnScrollListener {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int newState) {
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // Only when scrolling stops does the first attached child's adapter position become the
         // selected item.
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             View v = recyclerView.getChildAt(0);
-            int i = recyclerView.f(v);
+            int i = recyclerView.getChildAdapterPosition(v);
             indicator.selectItem(i);
         }
     }

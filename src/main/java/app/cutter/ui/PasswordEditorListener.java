@@ -24,7 +24,7 @@ public class PasswordEditorListener implements TextView.OnEditorActionListener {
         if (actionId == 6) {
             if (AppSettings.isDigitPasswordMatch(v.getText().toString())) {
                 SelfApplication.onUnlocked();
-                DownloadListFragment.hideOverlayFor(this.parent.fragment);
+                DownloadListFragment.removeBlur(this.parent.fragment);
                 AppUtils.hideKeyboard(this.input);
                 this.input.setOnEditorActionListener(null);
             } else {

@@ -18,18 +18,18 @@ public class PlayerEventListener implements Player.EventListener {
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // Runs on every state change until a positive duration is stored. A stored -1 for unknown
         // also retries.
-        if (TrimController.getTimeLine(player).duration <= 0L) {
+        if (TrimController.getTimeLine(player).totalDuration <= 0L) {
             // A known duration is scaled by 1000, e.g. 5000 becomes 5000000. The unknown marker
             // becomes -1.
             long duration = TrimController.getPlayer(player).getDuration();
             // -9223372036854775807L marks an unknown duration
             TrimController.setDuration(player, duration == -9223372036854775807L ? -1L : TrimController.getPlayer(player).getDuration() * 1000L);
-            TrimController.resetTimeLine(player);
+            TrimController.resetDuration(player);
         }
         // The ticker runs only while playWhenReady is set. Otherwise its flag is cleared and the
         // indicator paused.
         if (playbackState == 3) {
-            ((TrimModeListener) TrimController.getModeListener(player)).onReady();
+            ((TrimModeListener) TrimController.getModeListener(player)).onPlayerReady();
             TrimController.refreshTexts(player);
             if (playWhenReady) {
                 TrimController.getProgressTicker(player).start();

@@ -2,6 +2,7 @@ package app.cutter.ui;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Color;
@@ -64,7 +65,7 @@ public class QualityDialog {
         adapter = new ArrayAdapter<>(context, R.layout.quality_list_item);
 
         // adapter and listeners go straight into the builder's alert params
-        dialogBuilder.setAdapter(adapter, (D, which) -> {
+        DialogInterface.OnClickListener onPick = (D, which) -> {
             // which is the row index. Items and adapter rows are added in the same order, so it
             // indexes items directly. The listener must be a VideoSizeListener.
             if (listener != null && items.size() > which) {
@@ -89,14 +90,16 @@ public class QualityDialog {
 
             }
 
-        });
+        };
+        dialogBuilder.setAdapter(adapter, onPick);
         // This listener passes the row index back to the download list adapter.
-        dialogBuilder.setOnCancelListener(dialogInterface -> {
+        DialogInterface.OnCancelListener onCancel = dialogInterface -> {
             if (listener != null) {
                 VideoSizeListener sizeListener = (VideoSizeListener) listener;
                 DownloadListFragment.getAdapter(sizeListener.fragment).markFailed(sizeListener.position);
             }
-        });
+        };
+        dialogBuilder.setOnCancelListener(onCancel);
 
     }
 

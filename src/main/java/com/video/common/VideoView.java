@@ -3,6 +3,7 @@ package com.video.common;
 import android.content.Context;
 import android.net.Uri;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -13,6 +14,7 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
+import com.webvideo.cutter.R;
 
 import app.media.PlayerManager;
 import app.media.PlayerSetup;
@@ -43,6 +45,10 @@ public class VideoView extends FrameLayout {
         super(context, attrs);
         playerView = new PlayerView(context);
         addView(playerView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        // The trim bar's labels carry these ids and are looked up from the screen's root, which
+        // holds the cards too; the controller keeps its own references to its labels.
+        playerView.findViewById(R.id.exo_position).setId(View.NO_ID);
+        playerView.findViewById(R.id.exo_duration).setId(View.NO_ID);
     }
 
     public SimpleExoPlayer getPlayer() {

@@ -16,7 +16,7 @@ import android.view.View;
 import androidx.annotation.Keep;
 import androidx.core.content.ContextCompat;
 
-import b.j.a.a.b_2;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import com.webvideo.cutter.R;
 
@@ -51,7 +51,7 @@ public class EggView extends View {
     secondPaint.setColor(ContextCompat.getColor(getContext(), R.color.secondary_color));
     // The "phase" property drives setPhase, which @Keep preserves, from 1 to 0 over 1.5 s.
     phaseAnim = ObjectAnimator.ofFloat(this, "phase", new float[]{1f, 0f});
-    phaseAnim.setInterpolator(new b_2());
+    phaseAnim.setInterpolator(new FastOutSlowInInterpolator());
     phaseAnim.setDuration(1500);
   }
   

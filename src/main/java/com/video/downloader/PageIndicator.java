@@ -123,9 +123,9 @@ public class PageIndicator
 		if (this.viewPager != null && this.viewPager.getAdapter() != null) {
 			this.selectedPosition = -1;
 			this.rebuildDots();
-			this.viewPager.b(this.pageChangeListener);
-			this.viewPager.a(this.pageChangeListener);
-			((PageIndicatorPageListener) this.pageChangeListener).b(this.viewPager.getCurrentItem());
+			this.viewPager.removeOnPageChangeListener(this.pageChangeListener);
+			this.viewPager.addOnPageChangeListener(this.pageChangeListener);
+			((PageIndicatorPageListener) this.pageChangeListener).onPageSelected(this.viewPager.getCurrentItem());
 		}
 	}
 	
@@ -134,7 +134,7 @@ public class PageIndicator
 	 */
 	public void setupRecyclerView(RecyclerView recyclerView) {
 		this.recyclerView = recyclerView;
-		this.recyclerView.a(new PageIndicatorScrollListener(this));
+		this.recyclerView.addOnScrollListener(new PageIndicatorScrollListener(this));
 		RecyclerView.Adapter adapter = recyclerView.getAdapter();
 		adapter.registerAdapterDataObserver(new PageIndicatorDataObserver(this));
 	}

@@ -30,6 +30,7 @@ import app.cutter.ui.BannerLoadListener;
 import app.cutter.ui.DownloadListFragment;
 import app.cutter.ui.FadeOutListener;
 import app.cutter.ui.LinkFetchFragment;
+import app.cutter.ui.MediaCallback;
 import app.cutter.ui.ResultListener;
 import app.cutter.ui.SearchQueryListener;
 import app.cutter.ui.UrlFocusListener;
@@ -43,7 +44,7 @@ import com.webvideo.cutter.R;
  * The WebLinkActivity class is used to get input link for downloading link
  */
 public class WebLinkActivity extends AppCompatActivity
-		implements View.OnClickListener
+		implements View.OnClickListener, MediaCallback
 {
 	public FragmentManager fragmentManager;
 	public AutoCompleteTextView searchText;
@@ -214,6 +215,18 @@ public class WebLinkActivity extends AppCompatActivity
 		fragmentTransaction.commitAllowingStateLoss();
 
 		Analytics.loadBanner(new BannerLoadListener(this));
+	}
+
+	/**
+	 * A page address from the history ("Go to"): searched as if submitted in the search box.
+	 */
+	@Override
+	public void onMediaPath(String path) {
+		searchView.setQuery(path, true);
+	}
+
+	@Override
+	public void onMediaReady(androidx.fragment.app.Fragment fragment) {
 	}
 
 	public static void performSearch(WebLinkActivity activity, String url) {

@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * screen. The banner list (J19) is served on 127.0.0.1 and its address set as the app's setting.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = com.video.downloader.SelfApplication.class)
 public class LaunchedApp implements Runnable {
 
     @Override
