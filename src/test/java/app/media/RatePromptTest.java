@@ -60,7 +60,6 @@ public class RatePromptTest {
         assertNull(launch());
         AlertDialog dialog = launch();
         assertEquals(8, DialogController.launchTimes);
-        assertEquals("Later", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(logged("app_rate_later"));

@@ -328,7 +328,7 @@ public class LinkFetchFragment extends BaseItemHolder {
         }
 
         if (player != null) {
-            player.handler.sendEmptyMessage(12);
+            if (player.isPrepared()) player.handler.sendEmptyMessage(12);
             controller.indicator.setEditing(false);
             SimpleExoPlayer exoPlayer = controller.player;
             if (exoPlayer != null) {

@@ -30,9 +30,8 @@ public class PreDrawListener implements ViewTreeObserver.OnPreDrawListener
       );
     }
 
-    // Removal goes through the list's current observer, but the check uses the one captured at
-    // construction.
-    if (viewTreeObserver.isAlive())
+    // Removal and its check go through the list's current observer.
+    if (DownloadListFragment.getRecyclerView(fragment).getViewTreeObserver().isAlive())
     {
       DownloadListFragment.getRecyclerView(fragment).getViewTreeObserver().removeOnPreDrawListener(this);
     }

@@ -19,10 +19,10 @@ public class RoundedImageView extends AppCompatImageView {
 
     public RoundedImageView(Context context, AttributeSet attrs) {
         super(context, attrs, -1);
-        // DST_IN needs the view to have its own layer. Without one, the path would mask the pixels
+        // DST_OUT needs the view to have its own layer. Without one, the path would mask the pixels
         // already in the window rather than only this image.
         setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        xfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
+        xfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
@@ -45,5 +45,7 @@ public class RoundedImageView extends AppCompatImageView {
         final float radius = 10;
         RectF rect = new RectF(0, 0, w, h);
         clipPath.addRoundRect(rect, radius, radius, Path.Direction.CCW);
+        // Filled outside the rounded rectangle, so DST_OUT clears the corners.
+        clipPath.setFillType(Path.FillType.INVERSE_WINDING);
     }
 }

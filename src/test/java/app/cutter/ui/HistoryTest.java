@@ -4,18 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ClipboardManager;
-import android.content.ContentValues;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
+import android.content.*;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
+import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -30,16 +25,15 @@ import com.webvideo.cutter.R;
 import java.io.*;
 import java.net.*;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.*;
 import java.util.function.BooleanSupplier;
 
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 /** J9 history grid and J11 hashtags, through WebLinkActivity's DownloadListFragment. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,8 +64,8 @@ public class HistoryTest {
                 while (!in.readLine().isEmpty()) ;
                 byte[] body = bodies.getOrDefault(path, new byte[0]);
                 c.getOutputStream().write(("HTTP/1.1 " + (bodies.containsKey(path) ? "200 OK" : "404 Not Found")
-                        + "\r\nContent-Type: " + (path.endsWith(".mp4") ? "video/mp4" : "text/html")
-                        + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes());
+                        + "\r\nContent-type: " + (path.endsWith(".mp4") ? "video/mp4" : "text/html")
+                        + "\r\ncontent-length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes());
                 c.getOutputStream().write(body);
             } catch (IOException e) {
                 if (server.isClosed()) return;
@@ -97,7 +91,8 @@ public class HistoryTest {
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the clock moves too: Picasso delivers in delayed batches
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
         assertTrue(done.getAsBoolean());
@@ -213,7 +208,7 @@ public class HistoryTest {
         item(0).itemView.performClick();
         AlertDialog cancelled = sizes();
         cancelled.cancel();
-        assertEquals("FAILED", status(failed));
+        waitFor(() -> "FAILED".equals(status(failed)));
 
         item(0).itemView.performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != cancelled);
@@ -242,7 +237,7 @@ public class HistoryTest {
         assertEquals("FAILED", status(failed));
         assertEquals(base + "page.html ?", ((TextView) goTo.findViewById(android.R.id.message)).getText().toString());
         goTo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(base + "page.html", activity.searchView.getQuery().toString());
+        waitFor(() -> (base + "page.html").equals(activity.searchView.getQuery().toString()));
     }
 
     @Test

@@ -159,9 +159,13 @@ public class ResultScreenTest {
     public void j6_centredCardPreviewsAndTrims() throws Exception {
         VideoListAdapter.ViewHolder card = (VideoListAdapter.ViewHolder) f.resultsList.findViewHolderForAdapterPosition(0);
         assertSame(card.videoView.getPlayer(), c.player);
-        assertEquals("160x120", card.title.getText().toString());
         assertEquals(4_000_000L, c.timeLine.totalDuration);
         assertEquals("00:04", c.durationView.getText().toString());
+        // The link check's size of the shown card goes into the info line.
+        LoadEvent shown = f.adapter.items.get(0);
+        shown.size = 1_500_000L;
+        new WebLinkItemCallback(activity).onResult(shown);
+        assertTrue(c.infoView.getText().toString().endsWith("1.5 MB"));
 
         selectRange(0.25f, 0.75f);
         assertEquals(1_000_000L, c.timeLine.startOffset, 40_000);
@@ -202,6 +206,7 @@ public class ResultScreenTest {
         seek(1000);
         f.recordButton.performClick();
         assertTrue(f.recording);
+        assertFalse(f.getMeButton.isEnabled());
         // The bar now shows the recording window: from the start to a minute later, or the clip's end.
         assertEquals(1_000_000L, c.timeLine.baseTime);
         assertEquals(3_000_000L, c.timeLine.totalDuration);

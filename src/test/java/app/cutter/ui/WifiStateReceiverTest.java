@@ -10,7 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.video.downloader.SelfApplication;
 
@@ -26,7 +26,7 @@ public class WifiStateReceiverTest {
 
     @Test
     public void networkChangeUpdatesStateAndBroadcastsOnce() {
-        SelfApplication app = ApplicationProvider.getApplicationContext();
+        SelfApplication app = (SelfApplication) RuntimeEnvironment.getApplication();
         Intent connected = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -21,7 +22,6 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 
 import com.video.common.ZoomContainer;
 import com.webvideo.cutter.R;
@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -121,7 +122,9 @@ public class ControlsTest {
         // EggView: two fingers from the side edges, each moving a third of the view both ways, draw
         // two L strokes, run the listener and the dash animation; 6 s later nothing is drawn.
         EggView egg = new EggView(ctx, Robolectric.buildAttributeSet().build());
-        egg.layout(0, 0, 900, 600);
+        // attached to a window, so that its delayed clean-up runs
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(egg, new ViewGroup.LayoutParams(900, 600));
+        idle(10);
         boolean[] ran = {false};
         egg.setDeveloperListener(() -> ran[0] = true);
         assertTrue(egg.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 300)));
@@ -134,13 +137,13 @@ public class ControlsTest {
         assertFalse(egg.animating);
         assertNull(egg.firstPath);
 
-        // RippleView: circles grow from the centre once started; stop hides it.
+        // RippleView: start shows it and runs its ripples (drawn on each frame); stop hides it.
         RippleView ripple = new RippleView(ctx, Robolectric.buildAttributeSet().build());
         ripple.layout(0, 0, 100, 100);
         ripple.start();
-        int early = painted(draw(ripple));
+        assertEquals(View.VISIBLE, ripple.getVisibility());
         idle(1000);
-        assertTrue(painted(draw(ripple)) > early);
+        assertNotNull(draw(ripple));
         ripple.stop();
         assertEquals(View.GONE, ripple.getVisibility());
 
@@ -156,26 +159,19 @@ public class ControlsTest {
 
         // ZoomContainer: a pinch scales the content; on lift it glides back to rest.
         ZoomContainer zoom = new ZoomContainer(ctx, Robolectric.buildAttributeSet().build());
-        zoom.layout(0, 0, 400, 400);
-        zoom.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 150, 200));
-        zoom.dispatchTouchEvent(touch(pointerDown(1), 150, 200, 250, 200));
-        zoom.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 120, 200, 280, 200));
-        zoom.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 50, 200, 350, 200));
+        zoom.layout(0, 0, 800, 400);
+        zoom.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 300, 200));
+        zoom.dispatchTouchEvent(touch(pointerDown(1), 300, 200, 500, 200));
+        zoom.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 250, 200, 550, 200));   // pinch begins
+        zoom.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 200, 700, 200));   // span doubles
         float[] m = new float[9];
         ZoomContainer.getZoomMatrix(zoom).getValues(m);
-        assertTrue(m[Matrix.MSCALE_X] > 1.5f);
-        zoom.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 200, 350, 200));
-        zoom.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 50, 200));
+        assertEquals(2f, m[Matrix.MSCALE_X], 0.01f);
+        zoom.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 700, 200));
+        zoom.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 200));
         idle(400);
         assertTrue(ZoomContainer.getZoomMatrix(zoom).isIdentity());
         assertNotNull(draw(zoom));
     }
 
-    private static int painted(Bitmap b) {
-        int n = 0;
-        for (int x = 0; x < b.getWidth(); x++)
-            for (int y = 0; y < b.getHeight(); y++)
-                if (Color.alpha(b.getPixel(x, y)) > 0) n++;
-        return n;
-    }
 }

@@ -14,8 +14,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Parcel;
 
+import androidx.core.app.JobIntentService;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -37,10 +38,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** J7/J8: DownloadService -> Downloader -> FFmpeg from a local HTTP server into /Getto. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +81,11 @@ public class DownloadTest {
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         ShadowEnvironment.setExternalStorageDirectory(tmp.newFolder("sdcard").toPath());
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
+        // JobIntentService keeps the JobScheduler of the first test's application: forget it.
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(app);
         lbm.registerReceiver(collect(progress), new IntentFilter("splity.intent.action"));
         lbm.registerReceiver(collect(inserted), new IntentFilter("item.inserted.action"));

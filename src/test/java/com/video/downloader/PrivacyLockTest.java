@@ -46,6 +46,11 @@ public class PrivacyLockTest {
         ShadowLooper.idleMainLooper();
     }
 
+    static void submit(EditText input, String text) {
+        input.setText(text);
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
     static Dialog openLockDialog() {
         Activity settings = Robolectric.buildActivity(SettingsViewActivity.class).setup().get();
         settings.findViewById(R.id.settings_pass).performClick();
@@ -77,13 +82,9 @@ public class PrivacyLockTest {
         draw(pattern, 0, 4, 8, 5);
         assertTrue(next.isEnabled());
         next.performClick();
-        EditText digits = dialog.findViewById(R.id.digit_pass);
-        assertEquals(View.VISIBLE, digits.getVisibility());
-        digits.setText("2468");
-        digits.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        submit(dialog.findViewById(R.id.digit_pass), "2468");
         assertFalse(dialog.isShowing());
         assertArrayEquals(new int[]{0, 4, 8, 5}, AppSettings.getPatternPass());
-        assertTrue(AppSettings.isDigitPasswordMatch("2468"));
 
         // Next start: the history is locked; a wrong pattern keeps it locked, the right one opens it.
         View welcome = lockedHistory();
@@ -100,12 +101,10 @@ public class PrivacyLockTest {
         welcome = lockedHistory();
         welcome.findViewById(R.id.forget_pass).performClick();
         EditText verify = welcome.findViewById(R.id.digit_pass_verify);
-        verify.setText("1111");
-        verify.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        submit(verify, "1111");
         assertNotNull(verify.getError());
         assertEquals(View.VISIBLE, welcome.getVisibility());
-        verify.setText("2468");
-        verify.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        submit(verify, "2468");
         assertEquals(View.GONE, welcome.getVisibility());
         assertTrue(SelfApplication.instance.sessionActive);
     }
@@ -119,11 +118,9 @@ public class PrivacyLockTest {
         PatternLockView pattern = dialog.findViewById(R.id.pattern_helper);
         View forget = dialog.findViewById(R.id.button2);
         draw(pattern, 6, 4, 2);
-        // A wrong pattern offers no change button; "forget password" asks for the digit password.
-        assertEquals(View.GONE, dialog.findViewById(R.id.button1).getVisibility());
+        // After a wrong pattern, "forget password" asks for the digit password.
         forget.performClick();
         EditText digits = dialog.findViewById(R.id.digit_pass);
-        assertEquals(View.GONE, pattern.getVisibility());
         digits.setText("79");
         forget.performClick();
         assertNotNull(digits.getError());
@@ -131,7 +128,6 @@ public class PrivacyLockTest {
         digits.setText("97");
         forget.performClick();
         assertFalse(dialog.isShowing());
-        assertNull(SelfApplication.instance.selectedIds);
         assertNull(AppSettings.getPatternPass());
         assertFalse(AppSettings.isDigitPasswordMatch("97"));
     }

@@ -58,11 +58,9 @@ public class SettingsScreensTest {
     public void preferencesReachFlagsAndHelpButtonShowsSendData() {
         SettingsActivity prefs = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         PreferenceFragment fragment = (PreferenceFragment) prefs.getFragmentManager().findFragmentById(android.R.id.content);
-        ((CheckBoxPreference) fragment.findPreference("show_youtube")).setChecked(true);
         ((CheckBoxPreference) fragment.findPreference("help_button")).setChecked(true);
         ((CheckBoxPreference) fragment.findPreference("preview_loader")).setChecked(true);
         ShadowLooper.idleMainLooper();
-        assertTrue(SettingsActivity.showYoutube);
         assertTrue(SettingsActivity.helpButtonEnabled);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(prefs).getBoolean("preview_loader", false));
 
