@@ -43,7 +43,7 @@ public final class ArchiveSearchClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Analytics.logEvent("archive_search", String.valueOf(DialogController.searchCount));
+        Analytics.log("archive_search", String.valueOf(DialogController.searchCount));
         this.progressContainer.setVisibility(View.VISIBLE);
         // Strips a trailing "YouTube" suffix and any separators before it. Example: "Clip -
         // YouTube" becomes "Clip". At most 5 links are requested.

@@ -57,7 +57,8 @@ public class DataSourceProvider extends SQLiteOpenHelper {
         public String url;
         /** The page address (column hostUrl). */
         public String key;
-        public String filePath;
+        /** Column filePath. */
+        public String path;
         /** "start--end" of a cut, or empty (column params). */
         public String parts;
         /** Column state. */
@@ -70,7 +71,7 @@ public class DataSourceProvider extends SQLiteOpenHelper {
             title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
             url = cursor.getString(cursor.getColumnIndexOrThrow("url"));
             key = cursor.getString(cursor.getColumnIndexOrThrow("hostUrl"));
-            filePath = cursor.getString(cursor.getColumnIndexOrThrow("filePath"));
+            path = cursor.getString(cursor.getColumnIndexOrThrow("filePath"));
             parts = cursor.getString(cursor.getColumnIndexOrThrow("params"));
             status = cursor.getString(cursor.getColumnIndexOrThrow("state"));
             duration = cursor.getLong(cursor.getColumnIndexOrThrow("duration"));

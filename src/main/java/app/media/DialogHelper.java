@@ -81,7 +81,7 @@ public class DialogHelper {
     // This listener is attached even when the button is hidden. Cancelling logs "y_got_it".
     cancel.setOnClickListener(view -> {
       dialog.cancel();
-      Analytics.instance.tracker.logEvent("y_got_it", null);
+      Analytics.instance.logger.logEvent("y_got_it", null);
     });
   }
 
@@ -193,7 +193,7 @@ public class DialogHelper {
     } catch (final Exception e){
       Crashlytics.logException(e);
       String tag = !TextUtils.isEmpty(e.getMessage()) ? e.getMessage() : "trim_helper";
-      Analytics.logEvent("exception_report",tag);
+      Analytics.log("exception_report",tag);
       dialog.cancel();
     }
   }

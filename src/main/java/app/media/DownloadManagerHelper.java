@@ -30,9 +30,9 @@ public class DownloadManagerHelper {
                 PlayerSetup.dataSourceFactory.updateState(id, "PENDING");
             } else {
                 ContentValues values = new ContentValues();
-                values.put("title", segment.fileName);
+                values.put("title", segment.title);
                 values.put("url", segment.url);
-                values.put("hostUrl", segment.hostUrl);
+                values.put("hostUrl", segment.key);
                 values.put("params", "");
                 values.put("state", "PENDING");
                 values.put("duration", segment.duration);
@@ -43,10 +43,10 @@ public class DownloadManagerHelper {
                 LocalBroadcastManager.getInstance(context).sendBroadcast(inserted);
             }
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(segment.url))
-                    .setTitle(segment.fileName)
+                    .setTitle(segment.title)
                     .addRequestHeader("User-Agent", AppUtils.getUserAgent())
                     .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-                    .setDestinationInExternalPublicDir("Getto", segment.fileName);
+                    .setDestinationInExternalPublicDir("Getto", segment.title);
             if (AppSettings.isGallerySync()) {
                 request.allowScanningByMediaScanner();
             }

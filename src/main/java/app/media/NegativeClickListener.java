@@ -12,7 +12,7 @@ public final class NegativeClickListener implements DialogInterface.OnClickListe
     }
 
     /**
-     * Same path as CancelListener: onRateLater on the callback, if set, then DialogController.clear
+     * Same path as CancelListener: onNegative on the callback, if set, then DialogController.clear
      * and dismiss for the activity.
      */
     @Override

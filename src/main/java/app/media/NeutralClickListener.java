@@ -12,7 +12,7 @@ public final class NeutralClickListener implements DialogInterface.OnClickListen
     }
 
     /**
-     * Reports onRateCancel if a callback is set, then closes with true, unlike the negative path,
+     * Reports onNeutral if a callback is set, then closes with true, unlike the negative path,
      * which clears and dismisses.
      */
     @Override

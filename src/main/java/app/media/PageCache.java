@@ -148,7 +148,7 @@ public class PageCache {
         Matcher matcher = Pattern.compile("^(?:#)?(\\w*)").matcher(tag);
         if (matcher.find() && !TextUtils.isEmpty(matcher.group(1))) {
             tag = matcher.group(1);
-            Analytics.logEvent("hashtag_search", tag);
+            Analytics.log("hashtag_search", tag);
             Connection connection = org.jsoup.Jsoup.connect("https://www.instagram.com/explore/tags/" + tag);
             connection.ignoreContentType(true);
             connection.userAgent("Mozilla/5.0 (Linux; U; Android 6.0.1; en-us; Nexus 4 Build/JOP24G) AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 Chrome/43.0.2357.65 Mobile Safari/534.30");

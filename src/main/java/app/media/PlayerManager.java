@@ -16,6 +16,7 @@ import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Pool of players created with size 3; getPlayer takes from it and releasePlayer hands players
@@ -36,7 +37,8 @@ public class PlayerManager {
             // The bandwidth meter is static and shared by every player, so it is built only once,
             // for the first player created.
             if (PlayerSetup.bandwidthMeter == null) {
-                PlayerSetup.bandwidthMeter = new DefaultBandwidthMeter.Builder(SelfApplication.instance).build();
+                Context context = SelfApplication.instance;
+                PlayerSetup.bandwidthMeter = new DefaultBandwidthMeter.Builder(context).build();
                 // BandwidthLogger events are delivered on the main thread.
                 PlayerSetup.bandwidthMeter.addEventListener(new Handler(Looper.getMainLooper()), new BandwidthLogger());
             }

@@ -36,20 +36,21 @@ public class PlayerSetup {
         httpClient = new OkHttpClient.Builder().build();
         cacheHelper = new Downloader(context);
         dataSourceFactory = new DataSourceProvider(context);
-        loadControl = new DefaultLoadControl.Builder().setAllocator(
+        // The protected constructor of 2.14.2 takes the same values, without the task manager.
+        loadControl = new DefaultLoadControl(
             new DefaultAllocator(
                 true, 
                 65536 // 64K
-            )).setBufferDurationsMs(
+            ),
             8000,
             15000,
             2500,
-            5000).setTargetBufferBytes(
-            -1).setPrioritizeTimeOverSizeThresholds(
-            true).setBackBuffer(
+            5000,
+            -1, 
+            true,
             0,
             false
-        ).build();
+        ) {};
         // Falls back to a hidden .cache folder on external storage when the app's external cache
         // dir is null.
         File external = context.getExternalCacheDir() != null ? 

@@ -206,7 +206,7 @@ public class VideoResolver {
                         }
                     } catch (Exception ex) {
                         Crashlytics.logException(ex);
-                        Analytics.logEvent("verystream_ex", MiscUtils.truncate(
+                        Analytics.log("verystream_ex", MiscUtils.truncate(
                                 !TextUtils.isEmpty(ex.getMessage()) ? ex.getMessage() : this.httpUrl + " fail"));
                         url = null;
                     }

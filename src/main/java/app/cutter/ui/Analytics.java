@@ -25,7 +25,10 @@ import okhttp3.Response;
  */
 public class Analytics {
     public static Analytics instance;
+    /** One event logger; callers read it as tracker, eventLogger and logger. */
     public final FirebaseAnalytics tracker;
+    public final FirebaseAnalytics eventLogger;
+    public final FirebaseAnalytics logger;
     public List<String> items;
     public Object result;
 
@@ -39,6 +42,8 @@ public class Analytics {
 
     private Analytics(FirebaseAnalytics tracker) {
         this.tracker = tracker;
+        this.eventLogger = tracker;
+        this.logger = tracker;
     }
 
     public static synchronized void init() {
@@ -56,6 +61,27 @@ public class Analytics {
         instance.tracker.logEvent(event, bundle);
     }
 
+    // The callers name the same act log, track, logValue, logCount and logError.
+    public static void log(String event, Object value) {
+        logEvent(event, value);
+    }
+
+    public static void track(String event, Object value) {
+        logEvent(event, value);
+    }
+
+    public static void logValue(String event, Object value) {
+        logEvent(event, value);
+    }
+
+    public static void logCount(String event, Object value) {
+        logEvent(event, value);
+    }
+
+    public static void logError(String event, Object value) {
+        logEvent(event, value);
+    }
+
     public static void logError(Throwable error) {
         Crashlytics.logException(error);
         logEvent("error", error.getClass().getSimpleName());
@@ -66,6 +92,10 @@ public class Analytics {
      */
     public static long getRateDelay() {
         return FirebaseRemoteConfig.getInstance().getLong("rate_delay");
+    }
+
+    public static long rateDialogDelay() {
+        return getRateDelay();
     }
 
     /**

@@ -151,7 +151,7 @@ public class AppSettings {
 
 
     /**
-     * Each dot is stored as its id (row * 3 + column), joined with commas: row 1, column 2
+     * Each dot is stored as d.b * PatternLockView.a + d.c, joined with commas: a = 3, b = 1, c = 2
      * gives 5.
      */
     public static void savePatternPass(List<PatternLockView.Dot> dots) {

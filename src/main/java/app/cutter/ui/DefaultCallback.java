@@ -6,7 +6,7 @@ import com.andrognito.patternlockview.listener.PatternLockViewListener;
 import java.util.List;
 
 /**
- * Empty onCleared(), onStarted() and onProgress() let subclasses implement only the callbacks they need.
+ * An empty a() lets subclasses implement only the callbacks they need.
  */
 public abstract class DefaultCallback implements PatternLockViewListener {
 

@@ -12,6 +12,6 @@ public class DialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Every button of the dialog starts the download. which is ignored.
-        LinkFetchFragment.performDownload(this.owner);
+        LinkFetchFragment.triggerDownload(this.owner);
     }
 }

@@ -107,7 +107,7 @@ public class DownloadListFragment extends ListenerFragment  {
   /**
    * Does nothing when K or f() is null, so the welcome view stays as it is in that case.
    */
-  public static void removeBlur(DownloadListFragment fragment) {
+  public static void hideOverlayFor(DownloadListFragment fragment) {
     ViewGroup overlay = (ViewGroup) fragment.getView();
     if (overlay != null && fragment.getActivity() != null) {
       Blurry.delete(overlay);
@@ -253,7 +253,7 @@ public class DownloadListFragment extends ListenerFragment  {
         int key = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
         DBModel model = new DBModel(cursor);
         // entries whose file is gone are removed
-        if (!TextUtils.isEmpty(model.filePath) && !new File(model.filePath).exists()) {
+        if (!TextUtils.isEmpty(model.path) && !new File(model.path).exists()) {
           dbHelper.getWritableDatabase()
               .delete("entry", "_id=" + key, null);
         } else {
@@ -410,8 +410,8 @@ public class DownloadListFragment extends ListenerFragment  {
     Analytics.instance.tracker.logEvent("retry_download", null);
 
     RecordSegment rq = new RecordSegment(model.url);
-    rq.fileName = model.title;
-    rq.hostUrl = model.key;
+    rq.title = model.title;
+    rq.key = model.key;
     // "start--end" gives start and end. Any other number of pieces, for example "a--b--c", leaves
     // both unset.
     String[] parts = model.parts.split("--");
@@ -460,7 +460,7 @@ public class DownloadListFragment extends ListenerFragment  {
      * Takes the given array itself and re-runs the rate prompt check on every load.
      */
     public void setModels(SparseArray<DBModel> models) {
-      Analytics.logEvent("list_downloaded", models.size());
+      Analytics.logCount("list_downloaded", models.size());
       this.models = models;
       notifyDataSetChanged();
       maybeShowRateDialog(DownloadListFragment.this);
@@ -544,10 +544,10 @@ public class DownloadListFragment extends ListenerFragment  {
         holder.retryButton.setImageResource(R.drawable.ic_play_circle_outline_black_24dp);
         holder.progressBar.setProgress(0);
         holder.progressBar.setVisibility(View.GONE);
-        File file = new File(video.filePath);
+        File file = new File(video.path);
         if (file.exists()) {
           RequestCreator request = getImageLoader(DownloadListFragment.this)
-              .load(ThumbnailRequestHandler.PREFIX + ":" + video.filePath);
+              .load(ThumbnailRequestHandler.PREFIX + ":" + video.path);
           request.placeholder(new ColorDrawable(Color.BLACK));
           request.into(holder.thumbView, null);
           // The title is replaced by the file name only when the file exists.

@@ -72,12 +72,12 @@ public class DownloadNotifier implements Downloader.DownloadingListener {
 
     } else {
       if (request.startTime != null) {
-        Analytics.logEvent("cut_fail", request.hostUrl);
-        Analytics.logEvent("cut_fail_detail",
-            request.startTime + " " + request.endTime + request.hostUrl.replaceFirst("http://", ""));
+        Analytics.logValue("cut_fail", request.key);
+        Analytics.logValue("cut_fail_detail",
+            request.startTime + " " + request.endTime + request.key.replaceFirst("http://", ""));
 
       } else {
-        Analytics.logEvent("download_fail", request.hostUrl);
+        Analytics.logValue("download_fail", request.key);
       }
       // The partial file is deleted and the stored path cleared, so the row is kept by
       // loadDownloads as an entry without a file.

@@ -44,7 +44,7 @@ public class DownloadProgressReceiver extends BroadcastReceiver {
             DataSourceProvider.DBModel dbModel = adapter3.models.get(dlId);
             if (dbModel != null) {
                 dbModel.status = "FINISHED";
-                dbModel.filePath = fileName;
+                dbModel.path = fileName;
                 adapter3.notifyItemChanged(adapter3.reverseIndex(adapter3.models.indexOfKey(dlId)));
             }
         }

@@ -47,7 +47,7 @@ public class Downloader {
             boolean success = true;
             this.cancelled = this.cancelled | retries == 3;
             this.currentSession = sessionId;
-            String outputPath = buildFileName(segment.fileName);
+            String outputPath = buildFileName(segment.title);
             String formatOption = outputPath.endsWith(".mpeg") ? " -f vob" : "";
             String startTime = segment.startTime;
             String[] args = (startTime == null

@@ -36,7 +36,7 @@ public class IndicatorListener implements IndicatorView.IndicatorChangeListener 
         TrimController.seekTo(player, TrimController.getTimeLine(player).baseTime + start);
         // A range narrower than the time line can be zoomed into.
         TrimController.getZoomButton(player).setEnabled(end - start < TrimController.getTimeLine(player).totalDuration);
-        LinkFetchFragment.getDownloadButton(progressCallback).setVisibility(View.VISIBLE);
+        LinkFetchFragment.getGetMeButton(progressCallback).setVisibility(View.VISIBLE);
         if (TrimController.getCanTrim(player)) {
             ((TrimModeListener) TrimController.getModeListener(player)).showTrimDialog();
         }

@@ -36,7 +36,7 @@ public class ItemClickListener
     DataSourceProvider.DBModel model = adapter.models.valueAt((index = adapter.reverseIndex(holder.getAdapterPosition())));
     if (model.isCompleted())
     {
-      DownloadListFragment.callOpenWatchActivity(adapter.fragment, model.filePath);
+      DownloadListFragment.callOpenWatchActivity(adapter.fragment, model.path);
     }
     else
     {

@@ -112,7 +112,7 @@ public class LinkFetchFragment extends BaseItemHolder {
         return fragment.recording;
     }
 
-    public static void switchRecordingMode(LinkFetchFragment fragment, boolean recording) {
+    public static void applyRecordingMode(LinkFetchFragment fragment, boolean recording) {
         fragment.setRecordingMode(recording);
     }
 
@@ -120,11 +120,11 @@ public class LinkFetchFragment extends BaseItemHolder {
         return fragment.checkStoragePermission();
     }
 
-    public static ImageView getDownloadButton(LinkFetchFragment fragment) {
+    public static ImageView getGetMeButton(LinkFetchFragment fragment) {
         return fragment.getMeButton;
     }
 
-    public static void performDownload(LinkFetchFragment fragment) {
+    public static void triggerDownload(LinkFetchFragment fragment) {
         fragment.requestDownload();
     }
 
@@ -246,7 +246,7 @@ public class LinkFetchFragment extends BaseItemHolder {
                     AppSettings.setForceRateOptOut(true);
                     dialog.dismiss();
                 }
-            }, Analytics.getRateDelay());
+            }, Analytics.rateDialogDelay());
 
         }, dialog::dismiss);
 
@@ -345,10 +345,10 @@ public class LinkFetchFragment extends BaseItemHolder {
             VideoListAdapter.ViewHolder child = (VideoListAdapter.ViewHolder) resultsList.findContainingViewHolder(resultsList.getChildAt(i));
             if (child != null && child.videoView != null) child.videoView.stop(true);
         }
-        if (ItemRegistry.current == fetchListener) {
-            ItemRegistry.current = null;
+        if (FetchRegistry.current == fetchListener) {
+            FetchRegistry.current = null;
         }
-        ItemRegistry.items.remove(fetchListener);
+        FetchRegistry.items.remove(fetchListener);
         if (resetOnExit) {
             selectedIndex = 0;
             resetOnExit = false;
@@ -503,7 +503,7 @@ public class LinkFetchFragment extends BaseItemHolder {
                 alertBuilder.setPositiveButton(R.string.action_ok, new DismissClickListener());
                 alertBuilder.create().show();
                 // The free space is logged in KiB.
-                Analytics.logEvent("sd_card_low", (int) (availableMemory / 1024F));
+                Analytics.logValue("sd_card_low", (int) (availableMemory / 1024F));
                 return;
             }
 
@@ -523,7 +523,7 @@ public class LinkFetchFragment extends BaseItemHolder {
             AppSettings.setForceRate(true);
             // Size, duration, label and last URL are joined with a fixed separator string.
             segment.videoData = videoListItem.size + "tiko-google" + controller.duration + "tiko-google" + videoListItem.label + "tiko-google" + videoInfo.lastUrl;
-            segment.hostUrl = videoInfo.host;
+            segment.key = videoInfo.host;
             final String ext = TextUtils.isEmpty(videoListItem.extension) ? "mp4" : videoListItem.extension;
             String title;
             if (!TextUtils.isEmpty(videoInfo.origin)) {
@@ -532,7 +532,7 @@ public class LinkFetchFragment extends BaseItemHolder {
                 // 300-character ASCII origin becomes 80 characters plus ".mp4".
                 if (title.getBytes().length > 255) title = videoInfo.origin.substring(0, 80) + "." + ext;
             } else title = "Slash Download." + ext;
-            segment.fileName = title;
+            segment.title = title;
             // Only uncut segments go through DownloadManagerHelper. Cuts always use
             // DownloadService.
             if (segment.startTime == null && AppSettings.isDownloadManagerEnabled()) {
@@ -546,9 +546,9 @@ public class LinkFetchFragment extends BaseItemHolder {
                         .sendBroadcast(intent);
                 // The event counts as a cut if either bound is set.
                 if (segment.startTime != null || segment.endTime != null)
-                    Analytics.logEvent("video_cut", segment.hostUrl);
+                    Analytics.logEvent("video_cut", segment.key);
                 else
-                    Analytics.logEvent("video_save", segment.hostUrl);
+                    Analytics.logEvent("video_save", segment.key);
             }
             getActivity().getSupportFragmentManager().popBackStack();
         }
@@ -624,7 +624,7 @@ public class LinkFetchFragment extends BaseItemHolder {
     public final void initThumbList(View v) {
         // fetchListener is added only in landscape. x() removes it in either orientation.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            ItemRegistry.items.add(fetchListener);
+            FetchRegistry.items.add(fetchListener);
         }
         thumbList = v.findViewById(R.id.thumb_list);
         player = new ThumbPlayer(thumbList.getContext(), new Handler(Looper.getMainLooper(), msg -> {

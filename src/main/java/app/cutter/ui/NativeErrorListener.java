@@ -2,7 +2,6 @@ package app.cutter.ui;
 
 import android.text.TextUtils;
 
-import com.arthenica.mobileffmpeg.Level;
 import com.arthenica.mobileffmpeg.LogCallback;
 import com.arthenica.mobileffmpeg.LogMessage;
 
@@ -12,8 +11,8 @@ public class NativeErrorListener implements LogCallback {
 
     @Override // d.b.a.d_2
     public void apply(LogMessage event) {
-        Level i = event.getLevel();
-        if (i == Level.AV_LOG_FATAL || i == Level.AV_LOG_ERROR) {
+        int i = event.getLevel().ordinal();
+        if (i == 2 || i == 3) {
             String message = event.getText();
             if (!TextUtils.isEmpty(message)) {
                 String sanitized = message.replaceAll("http(s?)://\\S*", "https");

@@ -24,7 +24,7 @@ public class PasswordEditorListener implements TextView.OnEditorActionListener {
         if (actionId == 6) {
             if (AppSettings.isDigitPasswordMatch(v.getText().toString())) {
                 SelfApplication.onUnlocked();
-                DownloadListFragment.removeBlur(this.parent.fragment);
+                DownloadListFragment.hideOverlayFor(this.parent.fragment);
                 AppUtils.hideKeyboard(this.input);
                 this.input.setOnEditorActionListener(null);
             } else {

@@ -16,7 +16,7 @@ public class PatternListener extends DefaultCallback {
     public void onComplete(List<PatternLockView.Dot> pattern) {
         if (AppSettings.matchesPattern(SelfApplication.instance.selectedIds, pattern)) {
             SelfApplication.instance.sessionActive = true;
-            DownloadListFragment.removeBlur(this.fragment);
+            DownloadListFragment.hideOverlayFor(this.fragment);
             return;
         }
         DownloadListFragment.getPatternLockView(this.fragment).setViewMode(2);

@@ -1,10 +1,14 @@
 package app.cutter.ui;
 
+import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 /**
- * Only onPlayerStateChanged has its own logic. Every other callback keeps the empty default of
- * Player.EventListener.
+ * Only the two-argument a has its own logic. Every other callback passes its arguments to D
+ * unchanged.
  */
 public class PlayerEventListener implements Player.EventListener {
 
@@ -40,4 +44,39 @@ public class PlayerEventListener implements Player.EventListener {
         }
     }
 
+    @Override
+    public void onSeekProcessed() {
+    }
+
+    @Override
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+    }
+
+    @Override
+    public void onTracksChanged(com.google.android.exoplayer2.source.TrackGroupArray groups, TrackSelectionArray selections) {
+    }
+
+    @Override
+    public void onLoadingChanged(boolean isLoading) {
+    }
+
+    @Override
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+    }
+
+    @Override
+    public void onPositionDiscontinuity(int reason) {
+    }
+
+    @Override
+    public void onRepeatModeChanged(int value) {
+    }
+
+    @Override
+    public void onPlaybackParametersChanged(PlaybackParameters parameters) {
+    }
+
+    @Override
+    public void onPlayerError(ExoPlaybackException o) {
+    }
 }

@@ -111,7 +111,7 @@ public class QualityDialog {
             if(this.dialog == null){
                 dialog = dialogBuilder.create();
                 dialog.show();
-                Analytics.instance.tracker.logEvent("quality_show", null);
+                Analytics.instance.eventLogger.logEvent("quality_show", null);
             }
             // The entry matching the original size keeps the plain title and gets a black
             // background. Other entries get a label built from both sizes.

@@ -15,18 +15,18 @@ public class RateDialogCallback implements DialogController.Callback {
 
     @Override
     public void onRateLater() {
-        Analytics.instance.tracker.logEvent("app_rate_later", null);
+        Analytics.instance.eventLogger.logEvent("app_rate_later", null);
     }
 
     @Override
     public void onRateCancel() {
-        Analytics.instance.tracker.logEvent("app_rate_cancel", null);
+        Analytics.instance.eventLogger.logEvent("app_rate_cancel", null);
     }
 
     @Override
     public void onRate() {
 
-        Analytics.instance.tracker.logEvent("app_rate", null);
+        Analytics.instance.eventLogger.logEvent("app_rate", null);
 
     }
 }

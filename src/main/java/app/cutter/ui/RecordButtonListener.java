@@ -47,7 +47,7 @@ public class RecordButtonListener implements View.OnClickListener {
         }
 
         if (LinkFetchFragment.isRecording(this.owner)) {
-            LinkFetchFragment.switchRecordingMode(this.owner, false);
+            LinkFetchFragment.applyRecordingMode(this.owner, false);
             if (LinkFetchFragment.getDownloadRequest(this.owner) != null) {
                 TrimController.TimeLine timeLine = LinkFetchFragment.getController(this.owner).timeLine;
                 // The end must lie past the segment's absolute start (start plus offset),
@@ -81,7 +81,7 @@ public class RecordButtonListener implements View.OnClickListener {
             if (!LinkFetchFragment.askStoragePermission(this.owner)) {
                 return;
             }
-            Analytics.instance.tracker.logEvent("record_click", null);
+            Analytics.instance.eventLogger.logEvent("record_click", null);
             if (!AppUtils.isPlayable(player)) {
                 player.setPlayWhenReady(true);
             }
@@ -89,7 +89,7 @@ public class RecordButtonListener implements View.OnClickListener {
             int selectedIndex = LinkFetchFragment.getSelectedIndex(this.owner);
             LoadEvent streamInfo = adapter.items.get(selectedIndex);
             if (streamInfo != null) {
-                LinkFetchFragment.switchRecordingMode(this.owner, true);
+                LinkFetchFragment.applyRecordingMode(this.owner, true);
                 LinkFetchFragment.setDownloadRequest(this.owner, new RecordSegment(streamInfo.url));
                 LinkFetchFragment.getDownloadRequest(this.owner).startTime = MiscUtils.formatMicros(playbackPosition + 260868);
                 TrimController controller = LinkFetchFragment.getController(this.owner);

@@ -11,8 +11,8 @@ public class RecordSegment implements Parcelable {
 
     public String url;
     /** The page the video came from. */
-    public String hostUrl;
-    public String fileName;
+    public String key;
+    public String title;
     /** Milliseconds; 0 when unknown. */
     public long duration;
     /** Cut bounds as ffmpeg times ("mm:ss.micros"), or null. */
@@ -28,8 +28,8 @@ public class RecordSegment implements Parcelable {
 
     public RecordSegment(Parcel in) {
         url = in.readString();
-        hostUrl = in.readString();
-        fileName = in.readString();
+        key = in.readString();
+        title = in.readString();
         duration = in.readLong();
         startTime = in.readString();
         endTime = in.readString();
@@ -40,8 +40,8 @@ public class RecordSegment implements Parcelable {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         out.writeString(url);
-        out.writeString(hostUrl);
-        out.writeString(fileName);
+        out.writeString(key);
+        out.writeString(title);
         out.writeLong(duration);
         out.writeString(startTime);
         out.writeString(endTime);

@@ -103,7 +103,7 @@ public class SnapScrollListener extends RecyclerView.OnScrollListener {
                         // disabled while the new player is attached.
                         controller.progressTicker.running = false;
                         controller.indicator.reset();
-                        LinkFetchFragment.getDownloadButton(((TrimModeListener) controller.modeListener).owner)
+                        LinkFetchFragment.getGetMeButton(((TrimModeListener) controller.modeListener).owner)
                                 .setVisibility(View.INVISIBLE);
                         controller.zoomButton.setEnabled(false);
                         controller.restoreButton.setEnabled(false);

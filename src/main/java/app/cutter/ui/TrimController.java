@@ -154,8 +154,8 @@ public class TrimController implements View.OnClickListener {
                 return;
             }
             if (LinkFetchFragment.isRecording(((TrimModeListener) this.modeListener).owner)) {
-                LinkFetchFragment.switchRecordingMode(((TrimModeListener) this.modeListener).owner, false);
-                LinkFetchFragment.performDownload(((TrimModeListener) this.modeListener).owner);
+                LinkFetchFragment.applyRecordingMode(((TrimModeListener) this.modeListener).owner, false);
+                LinkFetchFragment.triggerDownload(((TrimModeListener) this.modeListener).owner);
                 LinkFetchFragment.getController(((TrimModeListener) this.modeListener).owner).resetView();
             }
             this.progressTicker.running = false;

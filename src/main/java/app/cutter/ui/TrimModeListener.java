@@ -16,7 +16,7 @@ public class TrimModeListener implements TrimController.ModeListener {
     }
 
     public void hideAction() {
-        LinkFetchFragment.getDownloadButton(this.owner).setVisibility(View.INVISIBLE);
+        LinkFetchFragment.getGetMeButton(this.owner).setVisibility(View.INVISIBLE);
     }
 
     public void showTrimDialog() {

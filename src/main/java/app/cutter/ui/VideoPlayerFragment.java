@@ -18,8 +18,10 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.video.downloader.SelfApplication;
 import com.webvideo.cutter.R;
 
+import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -214,5 +216,41 @@ public class VideoPlayerFragment extends Fragment
         }
 
         super.onDestroyView();
+    }
+
+    @Override
+    public void onSeekProcessed() {
+    }
+
+    @Override
+    public void onPositionDiscontinuity(int state) {
+    }
+
+    @Override
+    public void onPlaybackParametersChanged(PlaybackParameters params) {
+    }
+
+    @Override
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+    }
+
+    @Override
+    public void onTracksChanged(com.google.android.exoplayer2.source.TrackGroupArray groups, com.google.android.exoplayer2.trackselection.TrackSelectionArray selections) {
+    }
+
+    @Override
+    public void onLoadingChanged(boolean enabled) {
+    }
+
+    @Override
+    public void onPlayerStateChanged(boolean ready, int state) {
+    }
+
+    @Override
+    public void onRepeatModeChanged(int reason) {
+    }
+
+    @Override
+    public void onShuffleModeEnabledChanged(boolean enabled) {
     }
 }

@@ -45,8 +45,8 @@ public class DownloadService
 					return row_id;
 				} else {
 					String fileUrl = RecordSegment.url;
-					String frameUrl = RecordSegment.hostUrl;
-					String title = RecordSegment.fileName;
+					String frameUrl = RecordSegment.key;
+					String title = RecordSegment.title;
 					long duration = RecordSegment.duration;
 					String params;
 					if (RecordSegment.startTime != null && RecordSegment.endTime != null) {
@@ -111,8 +111,8 @@ public class DownloadService
 			return;
 		}
 		String fileUrl = RecordSegment.url;
-		String frameUrl = RecordSegment.hostUrl;
-		String title = RecordSegment.fileName;
+		String frameUrl = RecordSegment.key;
+		String title = RecordSegment.title;
 		long duration = RecordSegment.duration;
 		String params;
 		if (RecordSegment.startTime != null && RecordSegment.endTime != null) {

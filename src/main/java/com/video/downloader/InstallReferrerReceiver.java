@@ -25,7 +25,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
       if (g) {
         Analytics.instance.tracker.logEvent("organic_install", null);
       }
-      Analytics.logEvent("install_referrer", referrer);
+      Analytics.track("install_referrer", referrer);
     }
   }
 }

@@ -17,6 +17,9 @@ import app.cutter.ui.RateDialogCallback;
 import app.cutter.ui.UsageTracker;
 import app.cutter.ui.WifiStateReceiver;
 import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.beta.Beta;
+import com.crashlytics.android.core.CrashlyticsCore;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.squareup.picasso.LruCache;
 import com.squareup.picasso.Picasso;
@@ -76,7 +79,9 @@ public class SelfApplication extends Application {
 
         //Initialize the crash metrics
         Fabric.with(this,
-                new Crashlytics());
+                new Crashlytics.Builder().answers(new Answers())
+                        .beta(new Beta())
+                        .core(new CrashlyticsCore.Builder().build()).build());
 
         PlayerSetup.init(this);
         UrlFilter.init(this);

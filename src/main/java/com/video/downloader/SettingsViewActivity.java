@@ -101,7 +101,7 @@ public class SettingsViewActivity extends AppCompatActivity implements View.OnCl
 				password.setOnEditorActionListener(new PasswordEditorActionListener(password, error, patternState, settings));
 			} catch (Exception e) {
 				Crashlytics.logException(e);
-				Analytics.logEvent("err_show_privacy_dialog",
+				Analytics.logError("err_show_privacy_dialog",
 						MiscUtils.truncate(e.getMessage()));
 			}
 			// Logged whether or not the dialog could be shown.

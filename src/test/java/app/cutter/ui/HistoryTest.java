@@ -172,7 +172,7 @@ public class HistoryTest {
         lbm.sendBroadcast(new Intent("splity.intent.action").putExtra("_id", added).putExtra("_failed", true));
         waitFor(() -> "FAILED".equals(status(added)));
         assertTrue(fragment.adapter.models.get(pending).isCompleted());
-        assertEquals(file.getPath(), fragment.adapter.models.get(pending).filePath);
+        assertEquals(file.getPath(), fragment.adapter.models.get(pending).path);
     }
 
     @Test

@@ -109,7 +109,7 @@ public class DownloadTest {
         assertEquals(4.0, probeDuration(out), 0.15);
         row = row(work);
         assertEquals("FINISHED", row.status);
-        assertEquals(out.getPath(), row.filePath);
+        assertEquals(out.getPath(), row.path);
         assertTrue(progress.stream().anyMatch(i -> i.getIntExtra("_progress", 0) > 0));
         assertEquals(out.getPath(), progress.get(progress.size() - 1).getStringExtra("_file_name"));
         // Gallery sync is on by default: the file is media-scanned.
@@ -151,8 +151,8 @@ public class DownloadTest {
 
     private RecordSegment segment(String path, String fileName) {
         RecordSegment segment = new RecordSegment(base + path);
-        segment.hostUrl = "https://example.org/page";
-        segment.fileName = fileName;
+        segment.key = "https://example.org/page";
+        segment.title = fileName;
         return segment;
     }
 

@@ -3,7 +3,7 @@ package app.cutter.ui;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ItemRegistry {
+public class FetchRegistry {
     public static MediaItem current;
     /**
      * Shared static state. The list starts empty with capacity one.
