@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import app.cutter.ui.LinkFetchFragment;
+import com.video.downloader.TestClips;
 import com.video.downloader.SettingsActivity;
 import com.video.downloader.WebLinkActivity;
 import com.webvideo.cutter.R;
@@ -42,10 +43,7 @@ public class PageFetchTest {
     /** A tiny HTTP server on 127.0.0.1. It names its headers as Android's HTTP stack hands them on (any case). */
     @BeforeClass
     public static void serve() throws Exception {
-        File mp4 = File.createTempFile("clip", ".mp4");
-        Process p = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
-                "testsrc=size=160x120:rate=10", "-t", "1", "-pix_fmt", "yuv420p", mp4.getPath()).start();
-        assertEquals(0, p.waitFor());
+        File mp4 = TestClips.make(File.createTempFile("clip", ".mp4"), 1);
         server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         base = "http://127.0.0.1:" + server.getLocalPort() + "/";
         bodies.put("/a.mp4", Files.readAllBytes(mp4.toPath()));

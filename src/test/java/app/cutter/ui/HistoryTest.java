@@ -18,6 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.media.PlayerSetup;
+import com.video.downloader.TestClips;
 import com.video.downloader.WatchActivity;
 import com.video.downloader.WebLinkActivity;
 import com.webvideo.cutter.R;
@@ -47,10 +48,7 @@ public class HistoryTest {
     /** 127.0.0.1 server; the hashtag page's fixed https host is pointed at it. */
     @BeforeClass
     public static void serve() throws Exception {
-        File mp4 = File.createTempFile("clip", ".mp4");
-        Process p = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
-                "testsrc=size=160x120:rate=10", "-t", "1", "-pix_fmt", "yuv420p", mp4.getPath()).start();
-        assertEquals(0, p.waitFor());
+        File mp4 = TestClips.make(File.createTempFile("clip", ".mp4"), 1);
         ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         base = "http://127.0.0.1:" + server.getLocalPort() + "/";
         bodies.put("/a.mp4", Files.readAllBytes(mp4.toPath()));

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.media.PlayerManager;
 
+import com.video.downloader.TestClips;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Renderer;
@@ -71,11 +72,7 @@ public class PlayerTest {
 
     /** A 2 s, 160x120 H.264 clip made with Debian's ffmpeg. */
     static File video(String name) throws Exception {
-        File f = file(name);
-        Process p = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i",
-                "testsrc=size=160x120:rate=10", "-t", "2", "-pix_fmt", "yuv420p", f.getPath()).inheritIO().start();
-        assertEquals(0, p.waitFor());
-        return f;
+        return TestClips.make(file(name), 2);
     }
 
     static ActivityController<WatchActivity> watch(File f) {

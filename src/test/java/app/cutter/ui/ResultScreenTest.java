@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.video.downloader.TestClips;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.squareup.picasso.Picasso;
@@ -67,10 +68,7 @@ public class ResultScreenTest {
 
     @BeforeClass
     public static void serve() throws Exception {
-        File mp4 = File.createTempFile("clip", ".mp4");
-        Process p = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10",
-                "-t", "4", "-pix_fmt", "yuv420p", "-movflags", "faststart", mp4.getPath()).start();
-        assertEquals(0, p.waitFor());
+        File mp4 = TestClips.make(File.createTempFile("clip", ".mp4"), 4, "-movflags", "faststart");
         clip = Files.readAllBytes(mp4.toPath());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {

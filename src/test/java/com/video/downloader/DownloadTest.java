@@ -59,8 +59,7 @@ public class DownloadTest {
     @Before
     public void setUp() throws Exception {
         File src = tmp.newFile("src.mp4");
-        run("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10", "-t", "4",
-                "-g", "5", "-bf", "0", "-pix_fmt", "yuv420p", "-movflags", "faststart", src.getPath());
+        TestClips.make(src, 4, "-g", "5", "-bf", "0", "-movflags", "faststart");
         video = Files.readAllBytes(src.toPath());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         // Serves the video with byte ranges (ffmpeg seeks); "/slow" trickles it out.
