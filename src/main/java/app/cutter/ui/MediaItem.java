@@ -1,7 +1,7 @@
 package app.cutter.ui;
 
 /**
- * Empty base type for the entries kept in ItemRegistry.
+ * Empty base type for the entries kept in FetchRegistry.
  */
 public abstract class MediaItem {
 }
