@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,9 +52,9 @@ public class LaunchedApp implements Runnable {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
             try (ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, launch).setup()) {
-                for (int i = 0; i < 20; i++) {       // let the banner list arrive
+                for (int i = 0; i < 20; i++) {       // let the banner list and its image arrive
                     Thread.sleep(100);
-                    shadowOf(Looper.getMainLooper()).idle();
+                    shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
                 }
                 View root = controller.get().getWindow().getDecorView();
                 dump(root, "");
