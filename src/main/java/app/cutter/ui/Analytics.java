@@ -14,9 +14,10 @@ import com.google.gson.reflect.TypeToken;
 import com.video.downloader.SelfApplication;
 import com.webvideo.cutter.R;
 
+import app.media.PlayerSetup;
+
 import java.util.List;
 
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -104,13 +105,12 @@ public class Analytics {
      * The list reaches the listener on the main thread.
      */
     public static void loadBanner(ResultListener listener) {
-        init();
         String url = PreferenceManager.getDefaultSharedPreferences(SelfApplication.instance)
                 .getString("banner_url", SelfApplication.instance.getString(R.string.banner_url));
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        new OkHttpClient().newCall(new Request.Builder().url(url).build())
+        PlayerSetup.httpClient.newCall(new Request.Builder().url(url).build())
                 .enqueue(new ListResponseCallback(instance, null, new SuccessForwarder(listener)));
     }
 
