@@ -29,6 +29,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.Executor;
@@ -96,8 +97,14 @@ public class VideoResolver {
                 } else {
                     headers = connection;
                 }
+                // Android's header map ignores the case of names; the JVM's keeps the server's.
+                Map<String, List<String>> anyCase = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+                for (Map.Entry<String, List<String>> header : headers.entrySet()) {
+                    if (header.getKey() != null) anyCase.put(header.getKey(), header.getValue());
+                }
+                headers = anyCase;
 
-                // The header key lookup is exact, so a name spelled differently here counts as
+                // The header key lookup ignores case; a length header that is missing counts as
                 // absent and leaves len at -1.
                 boolean success = headers.containsKey("content-length");
 
