@@ -10,6 +10,7 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -36,11 +37,20 @@ public class PageRepository {
     }
 
     /**
-     * The stored page of a restricted host (YouTube, unless the show_youtube developer setting is
-     * on): the shared special page, its host set to the url. Null for every other address.
+     * The stored page of a restricted host's video (YouTube, unless the show_youtube developer
+     * setting is on): the shared special page, its host set to the watch address (a short
+     * youtu.be/ID address stands for watch?v=ID). Null for every other address, a YouTube address
+     * that is no video among them.
      */
     public static MediaPage getPage(String url) {
-        if (url == null || SettingsActivity.showYoutube || !restrictedHost.matcher(url).find())
+        Matcher host = url == null ? null : restrictedHost.matcher(url);
+        if (host == null || SettingsActivity.showYoutube || !host.find())
+            return null;
+        String path = url.substring(host.end());
+        Matcher shortLink = Pattern.compile("^/([\\w-]+)").matcher(path);
+        if (".be".equals(host.group(3)) && shortLink.find())
+            url = "https://www.youtube.com/watch?v=" + shortLink.group(1);
+        else if (!path.startsWith("/watch?"))
             return null;
         MediaPage.EMPTY.host = url;
         return MediaPage.EMPTY;
