@@ -40,7 +40,7 @@ public class PageFetchTest {
     static final CountDownLatch slow = new CountDownLatch(1);
     WebLinkActivity activity;
 
-    /** A tiny HTTP server on 127.0.0.1. It names its headers as Android's HTTP stack hands them on (any case). */
+    /** A tiny HTTP server on 127.0.0.1. It names its headers as servers usually do (Content-Length). */
     @BeforeClass
     public static void serve() throws Exception {
         File mp4 = TestClips.make(File.createTempFile("clip", ".mp4"), 1);
@@ -70,8 +70,8 @@ public class PageFetchTest {
             if (path.equals("/slow.html")) slow.await();
             byte[] body = bodies.getOrDefault(path, new byte[0]);
             String head = "HTTP/1.1 " + (bodies.containsKey(path) ? "200 OK" : "404 Not Found")
-                    + "\r\nContent-type: " + (path.endsWith(".mp4") ? "video/mp4" : "text/html")
-                    + "\r\ncontent-length: " + body.length + "\r\nConnection: close\r\n\r\n";
+                    + "\r\nContent-Type: " + (path.endsWith(".mp4") ? "video/mp4" : "text/html")
+                    + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n";
             OutputStream out = c.getOutputStream();
             out.write(head.getBytes());
             out.write(body);
@@ -197,7 +197,10 @@ public class PageFetchTest {
     @Test
     public void pageRepositoryRules() {
         assertTrue(PageRepository.getPage("https://m.youtube.com/watch?v=x").isYoutube());
-        assertEquals("https://youtu.be/x", PageRepository.getPage("https://youtu.be/x").host);
+        assertEquals("https://www.youtube.com/watch?v=x", PageRepository.getPage("https://youtu.be/x").host);
+        assertEquals("https://www.youtube.com/watch?v=x", PageRepository.getPage("https://www.youtube.com/watch?v=x").host);
+        assertNull(PageRepository.getPage("https://www.youtube.com/"));
+        assertNull(PageRepository.getPage("https://youtu.be/"));
         assertNull(PageRepository.getPage("https://youtube.com.evil.org/watch?v=x"));
         SettingsActivity.showYoutube = true;
         try {

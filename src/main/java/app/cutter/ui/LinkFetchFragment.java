@@ -345,6 +345,8 @@ public class LinkFetchFragment extends BaseItemHolder {
             VideoListAdapter.ViewHolder child = (VideoListAdapter.ViewHolder) resultsList.findContainingViewHolder(resultsList.getChildAt(i));
             if (child != null && child.videoView != null) child.videoView.stop(true);
         }
+        // The stopped cards have no player: they are bound again, with new ones, when the screen reopens.
+        adapter.notifyDataSetChanged();
         if (FetchRegistry.current == fetchListener) {
             FetchRegistry.current = null;
         }

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
 import com.video.downloader.TestClips;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -187,6 +188,22 @@ public class ResultScreenTest {
     }
 
     @Test
+    public void reopeningThePageShowsPlayableCards() throws Exception {
+        MediaPage page = f.videoInfo;
+        for (int i = 0; i < 2; i++) {
+            activity.onBackPressed();
+            // the result screen slides away and is destroyed before the page is searched again
+            await(() -> f.getLifecycle().getCurrentState() == Lifecycle.State.INITIALIZED);
+            WebLinkActivity.showVideoResult(activity, page);
+            await(() -> f.isAdded() && c.player != null && c.duration > 0
+                    && c.player.getPlaybackState() == Player.STATE_READY);
+        }
+        VideoListAdapter.ViewHolder card = (VideoListAdapter.ViewHolder) f.resultsList.findViewHolderForAdapterPosition(0);
+        assertSame(card.videoView.getPlayer(), c.player);
+        assertEquals("00:04", c.durationView.getText().toString());
+    }
+
+    @Test
     public void j8_trimRangeIsTheCutOfTheDownload() throws Exception {
         selectRange(0.25f, 0.75f);
         TrimController.TimeLine t = c.timeLine;
@@ -234,6 +251,12 @@ public class ResultScreenTest {
         f.getMeButton.performClick();
         await(() -> cutOf(base + "a.mp4") != null);
         assertEquals("", cutOf(base + "a.mp4"));
+        // size, duration, label, page: the size picker's title is the card's label, empty and never "null"
+        try (Cursor q = PlayerSetup.dataSourceFactory.getReadableDatabase()
+                .rawQuery("SELECT videoData FROM entry WHERE url = ?", new String[]{base + "a.mp4"})) {
+            assertTrue(q.moveToFirst());
+            assertEquals("", q.getString(0).split("tiko-google")[2]);
+        }
     }
 
     @Test
