@@ -23,7 +23,7 @@ public class LoadEvent implements Parcelable {
 
     public String url;
     public long size;
-    public String label;
+    public String label = "";
     public String extension;
     public long bitrate;
     public long id = -1L;
