@@ -25,6 +25,8 @@ public class PageRepository {
             "video/x-flv", "video/mp2t", "application/x-mpegurl", "application/vnd.apple.mpegurl"));
 
     private static final Pattern restrictedHost = Pattern.compile("^(https?://)?([\\w-]+\\.)*youtu(\\.be|be\\.com)(?![\\w.-])");
+    /** The video id right after a youtu.be host. */
+    private static final Pattern shortLinkId = Pattern.compile("^/([\\w-]+)");
 
     static {
         mimeTypes.put("video/mp4", "mp4");
@@ -47,7 +49,7 @@ public class PageRepository {
         if (host == null || SettingsActivity.showYoutube || !host.find())
             return null;
         String path = url.substring(host.end());
-        Matcher shortLink = Pattern.compile("^/([\\w-]+)").matcher(path);
+        Matcher shortLink = shortLinkId.matcher(path);
         if (".be".equals(host.group(3)) && shortLink.find())
             url = "https://www.youtube.com/watch?v=" + shortLink.group(1);
         else if (!path.startsWith("/watch?"))
