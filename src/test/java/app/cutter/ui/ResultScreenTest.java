@@ -102,8 +102,16 @@ public class ResultScreenTest {
         WebLinkActivity.showVideoResult(activity, new MediaPage(links, base + "page.html"));
         f = WebLinkActivity.getResultFragment(activity);
         // The centred card's preview player goes to the trim controller, which takes its duration when ready.
-        await(() -> f.controller != null && f.controller.player != null && f.controller.duration > 0
-                && f.controller.player.getPlaybackState() == Player.STATE_READY);
+        try {
+            await(() -> f.controller != null && f.controller.player != null && f.controller.duration > 0
+                    && f.controller.player.getPlaybackState() == Player.STATE_READY);
+        } catch (AssertionError e) {
+            // says which part of the way to a ready preview was not reached
+            TrimController t = f.controller;
+            throw new AssertionError("card " + f.selectedIndex + (f.resultsList == null ? ", no list" : " of " + f.resultsList.getChildCount())
+                    + (t == null || t.player == null ? ", no player" : ", state " + t.player.getPlaybackState()
+                    + ", error " + t.player.getPlayerError() + ", duration " + t.duration), e);
+        }
         c = f.controller;
     }
 
@@ -117,8 +125,9 @@ public class ResultScreenTest {
         singleton.set(null, null);
     }
 
+    // Waits up to 30 s of real time: the players load their clips on threads of their own, slower on a busy machine.
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+        for (long end = System.nanoTime() + 30_000_000_000L; System.nanoTime() < end && !done.getAsBoolean(); ) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(5);
         }
