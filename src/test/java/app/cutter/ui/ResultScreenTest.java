@@ -93,6 +93,8 @@ public class ResultScreenTest {
 
     @Before
     public void show() throws Exception {
+        // players that earlier test classes handed back to the shared pool belong to their own, ended, tests
+        for (SimpleExoPlayer p; (p = PlayerManager.instance.playerPool.acquire()) != null; ) p.release();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity = Robolectric.buildActivity(WebLinkActivity.class).setup().get();
         SelfApplication.instance.networkState.wifiConnected = true;
