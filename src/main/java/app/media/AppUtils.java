@@ -256,6 +256,7 @@ public class AppUtils {
     } else {
       Uri fileUri = Uri.fromFile(file);
       intent.setDataAndType(fileUri, "video/*");
+      intent.putExtra(Intent.EXTRA_STREAM, fileUri);
     }
     activity.startActivity(intent);
   }

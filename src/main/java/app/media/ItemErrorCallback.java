@@ -23,6 +23,8 @@ public final class ItemErrorCallback implements Continuation {
   @Override
   public Object then(Task task) {
     PageCache.getRequestManager().cancel(request);
+    // Taken before a failed item is removed, so that the page's last item still ends it.
+    boolean last = page.items.indexOf(item) == page.items.size() - 1;
     if (task.getResult() != null) {
       listener.onResult(item);
       String message;
@@ -48,6 +50,8 @@ public final class ItemErrorCallback implements Continuation {
     // Null tells the listener the last item is done. A removed item has indexOf -1, which equals
     // size - 1 only when the page is now empty.
     if (page.items.indexOf(item) == page.items.size() - 1)
+      listener.onResult(null);
+    else if (last)
       listener.onResult(null);
     return null;
   }

@@ -41,6 +41,7 @@ public final class PageLoadCallback implements Continuation {
       PageCache.inProgress.remove(cacheKey);
     }
     else {
+      PageCache.inProgress.remove(cacheKey);
       if (task.getError() != null)
         Crashlytics.logException(task.getError());
       errorHandler.onError(task.getError());

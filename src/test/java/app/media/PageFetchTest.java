@@ -20,7 +20,10 @@ import com.webvideo.cutter.R;
 import java.io.*;
 import java.net.*;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
@@ -153,6 +156,8 @@ public class PageFetchTest {
         submit(url);
         waitFor(() -> activity.findViewById(R.id.web_view_id) != null);
         WebView web = activity.findViewById(R.id.web_view_id);
+        // the failed page is no longer in progress: a later search fetches it again
+        assertFalse(PageCache.inProgress.contains(url));
         assertEquals(View.INVISIBLE, web.getVisibility());
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         WebViewClient client = shadowOf(web).getWebViewClient();
@@ -184,6 +189,18 @@ public class PageFetchTest {
         assertEquals("mp4", mp4.getResult().mimeType);
         assertNull(html.getError());
         assertNull(html.getResult());
+    }
+
+    @Test
+    public void lastItemThatFailsToResolveStillEndsThePage() throws Exception {
+        String url = base + "items.html";
+        PageCache.pages.put(url, new MediaPage(new ArrayList<>(Arrays.asList(
+                new LoadEvent(base + "a.mp4?items"), new LoadEvent(base + "dead.mp4"))), url));
+        List<LoadEvent> results = new ArrayList<>();
+        PageCache.refreshItems(url, results::add);
+        waitFor(() -> results.contains(null));
+        assertEquals(base + "a.mp4?items", results.get(0).url);
+        assertEquals(1, PageCache.pages.get(url).items.size());
     }
 
     @Test

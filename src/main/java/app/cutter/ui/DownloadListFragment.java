@@ -526,6 +526,8 @@ public class DownloadListFragment extends ListenerFragment  {
     public void onBindViewHolder(ViewHolder holder, int position) {
       DBModel video = models.valueAt(reverseIndex(position));
       holder.titleView.setText(video.title);
+      // A recycled row may still show the duration of the entry it held before.
+      holder.durationView.setText("");
 
       if (video.duration > 0) {
         // Rounds to the nearest whole second, halves up. 1700 ms becomes 3, then 4, then 2000.

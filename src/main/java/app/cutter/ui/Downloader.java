@@ -121,6 +121,9 @@ public class Downloader {
             String ext = FileExtensions.getFileExtension(fileName);
             if (TextUtils.isEmpty(ext)) {
                 ext = "mp4";
+            } else if (fileName.lastIndexOf(ext) > 1) {
+                // Cut at the extension's last place, so "mp4 clip.mp4" keeps "mp4 clip".
+                fileName = fileName.substring(0, fileName.lastIndexOf(ext) - 1);
             } else if (fileName.indexOf(ext) == 1) {
                 fileName = UUID.randomUUID().toString();
             } else {
@@ -155,6 +158,8 @@ public class Downloader {
                 org.jsoup.Connection connection = org.jsoup.Jsoup.connect(sourceUrl);
                 connection.ignoreContentType(true);
                 sourceUrl = connection.get().location();
+                // An address without ".mp4" is kept whole.
+                if (!sourceUrl.contains(".mp4")) return sourceUrl;
                 sourceUrl = sourceUrl.substring(0, sourceUrl.lastIndexOf(".mp4") + 4);
             } catch (IOException e) {
                 Crashlytics.logException(e);

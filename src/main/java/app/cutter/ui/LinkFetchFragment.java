@@ -403,6 +403,13 @@ public class LinkFetchFragment extends BaseItemHolder {
         // The root view is reused across calls to a(LayoutInflater, ...), so this setup runs only
         // once per fragment instance.
         if (rootView != null) {
+            // What onDestroyView took away comes back: the preference listener, with the value it
+            // missed, and fetchListener where initThumbList adds it.
+            prefs.registerOnSharedPreferenceChangeListener(preferenceListener);
+            previewLoaderEnabled = prefs.getBoolean("preview_loader", false);
+            if (bottomTrimmer != null && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                FetchRegistry.items.add(fetchListener);
+            }
             return;
         }
         rootView = view;

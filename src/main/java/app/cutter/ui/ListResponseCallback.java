@@ -34,6 +34,7 @@ public class ListResponseCallback implements Callback {
     // valid response
     if (response.body() == null || !response.isSuccessful()) {
       new IOException("it.s jost not valid");
+      if (response.body() != null) response.close();
       Analytics.notifyFailure(owner, failureListener);
       return;
     }
@@ -43,6 +44,7 @@ public class ListResponseCallback implements Callback {
     // Only a null parse result is treated as failure.
     if (jList == null) {
       new IOException("empty response");
+      response.close();
       Analytics.notifyFailure(owner, failureListener);
       return;
     }

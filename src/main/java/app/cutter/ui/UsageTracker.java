@@ -25,6 +25,7 @@ public class UsageTracker {
                     .apply();
         } else {
             int usageCount = prefs.getInt("recent_usage_count", 0);
+            prefs.edit().putInt("recent_usage_count", usageCount + 1).apply();
         }
     }
 }

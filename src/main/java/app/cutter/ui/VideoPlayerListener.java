@@ -2,6 +2,8 @@ package app.cutter.ui;
 
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.media.LoadEvent;
 
 import com.video.common.VideoView;
@@ -49,6 +51,8 @@ public class VideoPlayerListener implements VideoView.BaseVideoListener {
     public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees,
                   float pixelWidthHeightRatio) {
         // holder.a() must be a valid index into items when the size is reported.
+        // A row recycled or removed since has no position (-1), and its size is dropped.
+        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
         LoadEvent ev = adapter.items.get(holder.getAdapterPosition());
 
         // A height maps to the smallest bucket that fits: 700 gives "720p". Above 2160 the quality

@@ -96,10 +96,11 @@ public class SelfApplication extends Application {
 
         // Setup the default network connectivity status
         WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-        // Counts Wi-Fi as connected whenever the manager returns connection info, without
+        // Counts Wi-Fi as connected when the connection info names a network, as found by
         // inspecting it. mobileConnected is not set here.
         networkState.wifiConnected = wifiManager != null &&
                 wifiManager.getConnectionInfo() != null;
+        networkState.wifiConnected = networkState.wifiConnected && wifiManager.getConnectionInfo().getNetworkId() != -1;
 
         // A non-empty stored pattern makes hasSelectedIds true. The settings dialog then asks to
         // confirm it instead of drawing a new one.

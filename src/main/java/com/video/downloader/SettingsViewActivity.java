@@ -108,7 +108,7 @@ public class SettingsViewActivity extends AppCompatActivity implements View.OnCl
 			Analytics.instance.tracker.logEvent("settings_password_clicked", null);
 		} else if (v.getId() == R.id.rate_us) {
 			AppUtils.openInPlayStore(this);
-			Analytics.instance.tracker.logEvent("settings_password_clicked", null);
+			Analytics.instance.tracker.logEvent("settings_rate_us_clicked", null);
 		}
 	}
 

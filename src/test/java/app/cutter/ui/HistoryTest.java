@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.media.PlayerSetup;
 import com.video.downloader.TestClips;
+import com.video.downloader.TestHosts;
 import com.video.downloader.WatchActivity;
 import com.video.downloader.WebLinkActivity;
 import com.webvideo.cutter.R;
@@ -71,20 +72,7 @@ public class HistoryTest {
         });
         t.setDaemon(true);
         t.start();
-        System.setProperty("history.base", base);
-        URL jdkHttps = new URL("https://localhost/");
-        try {
-            URL.setURLStreamHandlerFactory(proto -> !"https".equals(proto) ? null : new URLStreamHandler() {
-                @Override
-                protected URLConnection openConnection(URL u) throws IOException {
-                    return "www.instagram.com".equals(u.getHost())
-                            ? new URL(System.getProperty("history.base") + u.getFile().substring(1)).openConnection()
-                            : new URL(jdkHttps, u.toString()).openConnection();
-                }
-            });
-        } catch (Error alreadySet) {
-            // set by an earlier run in this JVM
-        }
+        TestHosts.route("www.instagram.com", base);
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -154,6 +142,9 @@ public class HistoryTest {
         assertEquals("Clip one.mp4", first.titleView.getText().toString());
         assertEquals("00:02", first.durationView.getText().toString());
         waitFor(() -> item(1).thumbView.getDrawable() instanceof BitmapDrawable);
+        // the row bound again to an entry without a duration shows none
+        fragment.adapter.onBindViewHolder(first, 0);
+        assertEquals("", first.durationView.getText().toString());
 
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(activity);
         lbm.sendBroadcast(new Intent("splity.intent.action").putExtra("_id", pending).putExtra("_progress", 40));

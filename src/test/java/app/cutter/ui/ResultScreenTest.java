@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -52,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -199,6 +201,7 @@ public class ResultScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "land")
     public void reopeningThePageShowsPlayableCards() throws Exception {
         MediaPage page = f.videoInfo;
         for (int i = 0; i < 2; i++) {
@@ -212,6 +215,10 @@ public class ResultScreenTest {
         VideoListAdapter.ViewHolder card = (VideoListAdapter.ViewHolder) f.resultsList.findViewHolderForAdapterPosition(0);
         assertSame(card.videoView.getPlayer(), c.player);
         assertEquals("00:04", c.durationView.getText().toString());
+        // The reopened screen follows the preview_loader setting and, in landscape, is a fetch listener again.
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("preview_loader", true).commit();
+        assertTrue(f.previewLoaderEnabled);
+        assertTrue(FetchRegistry.items.contains(f.fetchListener));
     }
 
     @Test

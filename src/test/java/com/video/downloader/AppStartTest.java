@@ -1,19 +1,25 @@
 package com.video.downloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.google.firebase.messaging.RemoteMessage;
 import com.squareup.picasso.Picasso;
 import com.sun.net.httpserver.HttpServer;
@@ -82,6 +88,23 @@ public class AppStartTest {
         assertTrue(activity.findViewById(R.id.tutorial_pager) instanceof ViewPager);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.result_container)
                 instanceof DownloadListFragment);
+    }
+
+    /** A second start within a day counts as recent usage; Wi-Fi counts only while its info names a network. */
+    @Test
+    public void secondStartCountsUsageAndReadsWifiInfo() {
+        SelfApplication app = SelfApplication.instance;
+        SharedPreferences usage = app.getSharedPreferences("FirestorePref", Context.MODE_PRIVATE);
+        assertEquals(0, usage.getInt("recent_usage_count", -1));
+        // Robolectric's Wi-Fi info names no network
+        assertFalse(app.networkState.wifiConnected);
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(new WifiInfo.Builder().setNetworkId(1).build());
+        // the next start takes the players' caches afresh
+        ((SimpleCache) PlayerSetup.cache).release();
+        ((SimpleCache) PlayerSetup.playerCache).release();
+        app.onCreate();
+        assertEquals(1, usage.getInt("recent_usage_count", -1));
+        assertTrue(app.networkState.wifiConnected);
     }
 
     @Test

@@ -129,6 +129,19 @@ public class DownloadTest {
         assertEquals("FINISHED", row(work).status);
     }
 
+    /** A dailymotion address downloads from where it leads, which need not name ".mp4". */
+    @Test
+    public void dailymotionAddressDownloadsFromItsLocation() throws Exception {
+        TestHosts.route("www.dailymotion.com", base);
+        RecordSegment segment = new RecordSegment("https://www.dailymotion.com/video/x7");
+        segment.key = "https://www.dailymotion.com/video/x7";
+        segment.title = "daily.mp4";
+        Intent work = saveAndStart(segment);
+        handle(work);
+        assertEquals(4.0, probeDuration(new File(tmp.getRoot(), "sdcard/Getto/daily.mp4")), 0.15);
+        assertEquals("FINISHED", row(work).status);
+    }
+
     /** Cancelling a running download (tap on a pending row) stops ffmpeg, drops the file, marks FAILED. */
     @Test
     public void cancelRemovesPartialFile() throws Exception {
