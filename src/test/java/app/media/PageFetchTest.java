@@ -106,7 +106,7 @@ public class PageFetchTest {
     }
 
     @Test
-    public void j2_addressShowsOneCardPerLink() throws Exception {
+    public void addressShowsOneCardPerLink() throws Exception {
         submit(base + "page.html");
         waitFor(() -> cards() == 2);
         assertEquals(base + "b.mp4", LinkFetchFragment.getAdapter(WebLinkActivity.getResultFragment(activity)).items.get(1).url);
@@ -115,13 +115,13 @@ public class PageFetchTest {
     }
 
     @Test
-    public void j2_textThatIsNoAddressShowsToast() {
+    public void textThatIsNoAddressShowsToast() {
         submit("funny cats");
         assertEquals(activity.getString(R.string.no_video_resource_title), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void j2_cancelButtonCancelsPendingRequest() throws Exception {
+    public void cancelButtonCancelsPendingRequest() throws Exception {
         String url = base + "slow.html";
         submit(url);
         assertTrue(PageCache.inProgress.contains(url));
@@ -133,7 +133,7 @@ public class PageFetchTest {
     }
 
     @Test
-    public void j3_clipboardAddressOfferedAndSearched() throws Exception {
+    public void clipboardAddressOfferedAndSearched() throws Exception {
         String url = base + "one.html";
         ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         cm.setPrimaryClip(ClipData.newPlainText("", "look " + url));
@@ -151,7 +151,7 @@ public class PageFetchTest {
     }
 
     @Test
-    public void j4_failedFetchFallsBackToWebViewResources() throws Exception {
+    public void failedFetchFallsBackToWebViewResources() throws Exception {
         String url = base + "gone.html";
         submit(url);
         waitFor(() -> activity.findViewById(R.id.web_view_id) != null);
@@ -169,7 +169,7 @@ public class PageFetchTest {
     }
 
     @Test
-    public void j5_youtubeWatchAddressShowsRestrictDialog() {
+    public void youtubeWatchAddressShowsRestrictDialog() {
         String url = "https://www.youtube.com/watch?v=abc";
         submit(url);
         shadowOf(Looper.getMainLooper()).idle();

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J15: the launch rate prompt, counted by WebLinkActivity's start and shown by the history's check. */
+/** The launch rate prompt, counted by WebLinkActivity's start and shown by the history's check. */
 @RunWith(RobolectricTestRunner.class)
 public class RatePromptTest {
     WebLinkActivity main;

@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** J9 history grid and J11 hashtags, through WebLinkActivity's DownloadListFragment. */
+/** The history grid and its hashtags, through WebLinkActivity's DownloadListFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -128,7 +128,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void j9_gridListsRowsNewestFirstAndFollowsBroadcasts() throws Exception {
+    public void gridListsRowsNewestFirstAndFollowsBroadcasts() throws Exception {
         File file = tmp.newFile("Clip one.mp4");
         ShadowMediaMetadataRetriever.addFrame(file.getPath(), 1, Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
         row("A", base + "a.mp4", file.getPath(), "FINISHED", 1700, "");
@@ -165,7 +165,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void j9_tapFinishedOpensWatchAndTapPendingCancels() throws Exception {
+    public void tapFinishedOpensWatchAndTapPendingCancels() throws Exception {
         File file = tmp.newFile("w.mp4");
         row("A", base + "a.mp4", file.getPath(), "FINISHED", 0, "");
         int pending = row("B", base + "a.mp4", null, "PENDING", 0, "");
@@ -181,7 +181,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void j9_tapFailedWithLiveLinkRetries() throws Exception {
+    public void tapFailedWithLiveLinkRetries() throws Exception {
         int failed = row("A", base + "a.mp4", null, "FAILED", 0, "");
         start();
         item(0).itemView.performClick();
@@ -189,7 +189,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void j9_tapFailedWithDeadLinkOffersPageSizes() throws Exception {
+    public void tapFailedWithDeadLinkOffersPageSizes() throws Exception {
         String data = bodies.get("/a.mp4").length + "tiko-google1000tiko-googleClip.mp4tiko-google" + base + "page.html";
         int failed = row("A", base + "dead.mp4", null, "FAILED", 0, data);
         start();
@@ -217,7 +217,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void j9_tapFailedWithoutPageOffersGoTo() throws Exception {
+    public void tapFailedWithoutPageOffersGoTo() throws Exception {
         int failed = row("A", base + "dead.mp4", null, "FAILED", 0, "");
         start();
         item(0).itemView.performClick();
@@ -230,7 +230,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void j11_longPressSearchesHashtagsAndCopiesSelection() throws Exception {
+    public void longPressSearchesHashtagsAndCopiesSelection() throws Exception {
         row("A", base + "a.mp4", null, "FAILED", 0, "");
         start();
         assertTrue(item(0).itemView.performLongClick());

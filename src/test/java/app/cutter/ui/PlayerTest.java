@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J10 and issue 5: WatchActivity plays a file in a pooled ExoPlayer 2.14 player; thumb strip joins. */
+/** WatchActivity plays a file in a pooled ExoPlayer 2.14 player; thumb strip joins. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 

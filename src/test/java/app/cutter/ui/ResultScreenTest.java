@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 preview and trim, J8 cut: the result screen as WebLinkActivity shows it, clips served on 127.0.0.1. */
+/** Preview, trim and cut: the result screen as WebLinkActivity shows it, clips served on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultScreenTest {
     static HttpServer server;
@@ -168,7 +168,7 @@ public class ResultScreenTest {
     }
 
     @Test
-    public void j6_centredCardPreviewsAndTrims() throws Exception {
+    public void centredCardPreviewsAndTrims() throws Exception {
         VideoListAdapter.ViewHolder card = (VideoListAdapter.ViewHolder) f.resultsList.findViewHolderForAdapterPosition(0);
         assertSame(card.videoView.getPlayer(), c.player);
         assertEquals(4_000_000L, c.timeLine.totalDuration);
@@ -222,7 +222,7 @@ public class ResultScreenTest {
     }
 
     @Test
-    public void j8_trimRangeIsTheCutOfTheDownload() throws Exception {
+    public void trimRangeIsTheCutOfTheDownload() throws Exception {
         selectRange(0.25f, 0.75f);
         TrimController.TimeLine t = c.timeLine;
         String cut = MiscUtils.formatMicros(t.startOffset + 260868) + "--" + MiscUtils.formatMicros(t.endOffset);

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J16: the Wi-Fi broadcasts reach WifiStateReceiver as SelfApplication registers it. */
+/** The Wi-Fi broadcasts reach WifiStateReceiver as SelfApplication registers it. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiStateReceiverTest {
 

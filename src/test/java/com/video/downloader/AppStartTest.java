@@ -41,7 +41,7 @@ import app.cutter.ui.DownloadListFragment;
 import app.media.DialogController;
 import app.media.PlayerSetup;
 
-/** J1 app start, J19 banner pager, J17 receivers and services. */
+/** The app start, the banner pager, the receivers and the services. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     private HttpServer server;

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J7/J8: DownloadService -> Downloader -> FFmpeg from a local HTTP server into /Getto. */
+/** Downloads and cuts: DownloadService -> Downloader -> FFmpeg from a local HTTP server into /Getto. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.cutter.ui.AppSettings;
 
-/** J12: the privacy lock set in SettingsViewActivity, then met on the history of the next start. */
+/** The privacy lock set in SettingsViewActivity, then met on the history of the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyLockTest {
 

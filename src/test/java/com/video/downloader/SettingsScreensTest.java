@@ -30,7 +30,7 @@ import app.cutter.ui.AppSettings;
 import app.media.LoadEvent;
 import app.media.MediaPage;
 
-/** J13 (SettingsViewActivity) and J14 (SettingsActivity's preferences). */
+/** The settings screen (SettingsViewActivity) and the preferences (SettingsActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 

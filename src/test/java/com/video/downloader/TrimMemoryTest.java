@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: trimming memory in the background releases the pooled players. */
+/** Trimming memory in the background releases the pooled players. */
 @RunWith(RobolectricTestRunner.class)
 public class TrimMemoryTest {
 

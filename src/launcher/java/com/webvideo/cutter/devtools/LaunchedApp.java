@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Runs inside the Robolectric sandbox: the manifest's Application is created, then the manifest's
  * launcher activity starts. Prints the views with their ids and texts and writes a PNG of the
- * screen. The banner list (J19) is served on 127.0.0.1 and its address set as the app's setting.
+ * screen. The banner list is served on 127.0.0.1 and its address set as the app's setting.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", application = com.video.downloader.SelfApplication.class)
