@@ -31,7 +31,6 @@ import com.video.common.IndicatorView;
 import com.video.downloader.RippleView;
 import com.webvideo.cutter.R;
 
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -225,7 +224,7 @@ public class DialogHelper {
         // The keyword is trimmed. fetchHashtags returns null when it has no leading word
         // characters, which the check below covers.
         Task<ArrayList<String>> executor = Tasks.call(RequestManager.mainExecutor, () -> PageCache.fetchHashtags(keyword.getText().toString().trim()));
-        executor.addOnSuccessListener((OnSuccessListener<ArrayList<String>>) tags -> {
+        executor.addOnSuccessListener(tags -> {
           progress.setVisibility(View.GONE);
           // A null or empty result leaves the grid empty and the copy button without a listener.
           if (tags != null && !tags.isEmpty()) {

@@ -87,9 +87,9 @@ public class Downloader {
             } else if (result != 0) {
                 success = false;
             }
-            ((DownloadNotifier) listener).onFinished(success, outputPath);
+            listener.onFinished(success, outputPath);
         } catch (Error | InterruptedException e) {
-            ((DownloadNotifier) listener).onFinished(false, null);
+            listener.onFinished(false, null);
         }
     }
 

@@ -30,7 +30,6 @@ public final class HttpCacheLoader implements Downloader {
         // The cache size comes from AppUtils, based on that directory.
         builder.cache(new Cache(cacheDir, size));
         clientFactory = builder.build();
-        Cache cache = ((OkHttpClient) clientFactory).cache();
     }
 
     @Override
@@ -40,8 +39,7 @@ public final class HttpCacheLoader implements Downloader {
                 .maxAge(1, TimeUnit.DAYS).build();
         request = request.newBuilder()
                         .cacheControl(c).build();
-        Call execudc = clientFactory.newCall(request);
-        return execudc.execute();
+        return clientFactory.newCall(request).execute();
     }
 
     @Override

@@ -125,7 +125,7 @@ public class PageIndicator
 			this.rebuildDots();
 			this.viewPager.removeOnPageChangeListener(this.pageChangeListener);
 			this.viewPager.addOnPageChangeListener(this.pageChangeListener);
-			((PageIndicatorPageListener) this.pageChangeListener).onPageSelected(this.viewPager.getCurrentItem());
+			this.pageChangeListener.onPageSelected(this.viewPager.getCurrentItem());
 		}
 	}
 	
