@@ -223,8 +223,8 @@ public class DialogHelper {
         AppUtils.hideKeyboard(keyword);
         // The keyword is trimmed. fetchHashtags returns null when it has no leading word
         // characters, which the check below covers.
-        Task<ArrayList<String>> executor = Tasks.call(RequestManager.mainExecutor, () -> PageCache.fetchHashtags(keyword.getText().toString().trim()));
-        executor.addOnSuccessListener(tags -> {
+        Task<ArrayList<String>> hashtagFetch = Tasks.call(RequestManager.mainExecutor, () -> PageCache.fetchHashtags(keyword.getText().toString().trim()));
+        hashtagFetch.addOnSuccessListener(tags -> {
           progress.setVisibility(View.GONE);
           // A null or empty result leaves the grid empty and the copy button without a listener.
           if (tags != null && !tags.isEmpty()) {
@@ -246,7 +246,7 @@ public class DialogHelper {
           }
         });
         // On failure only the progress view is hidden.
-        executor.addOnFailureListener(new HideOnErrorListener(progress));
+        hashtagFetch.addOnFailureListener(new HideOnErrorListener(progress));
       };
       dialog.findViewById(R.id.btn_search).setOnClickListener(new RunnableClickListener(onclick));
       // Returning true consumes Done so the action is not handled again.

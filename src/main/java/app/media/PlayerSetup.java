@@ -24,7 +24,7 @@ public class PlayerSetup {
     public static Downloader cacheHelper;
     public static DataSourceProvider dataSourceFactory;
     public static DefaultLoadControl loadControl;
-    public static com.google.android.exoplayer2.extractor.Extractor[] renderers;
+    public static com.google.android.exoplayer2.extractor.Extractor[] extractors;
     public static Cache cache;
     public static Cache playerCache;
     public static DefaultBandwidthMeter bandwidthMeter;
@@ -62,7 +62,7 @@ public class PlayerSetup {
         // With File(parent, child), the leading slash still gives a folder inside external.
         playerCache = new SimpleCache(new File(external, "/player"), new LeastRecentlyUsedCacheEvictor(10 * 4 * 1024 * 1024));
         new RequestManager();
-        renderers = new com.google.android.exoplayer2.extractor.Extractor[]{
+        extractors = new com.google.android.exoplayer2.extractor.Extractor[]{
             new Mp4Extractor(0),
             new FragmentedMp4Extractor(0),
             new MatroskaExtractor(0)

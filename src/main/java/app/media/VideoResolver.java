@@ -84,13 +84,13 @@ public class VideoResolver {
         public LoadEvent call() throws Exception {
             // Both timeouts are 4000 ms, so a slow host fails the check instead of blocking the
             // check executor.
-            DefaultHttpDataSource upstreamFactory = new DefaultHttpDataSource.Factory().setUserAgent(AppUtils.getUserAgent()).setConnectTimeoutMs(4000).setReadTimeoutMs(4000).createDataSource();
-            StatsDataSource dataSource = new StatsDataSource(upstreamFactory);
+            DefaultHttpDataSource httpSource = new DefaultHttpDataSource.Factory().setUserAgent(AppUtils.getUserAgent()).setConnectTimeoutMs(4000).setReadTimeoutMs(4000).createDataSource();
+            StatsDataSource dataSource = new StatsDataSource(httpSource);
             DataSpec dataSpec = new DataSpec(Uri.parse(this.event.url), 0L, -1L);
 
             try {
                 long length = dataSource.open(dataSpec);
-                Map<String, List<String>> connection = upstreamFactory.getResponseHeaders();
+                Map<String, List<String>> connection = httpSource.getResponseHeaders();
                 Map<String, List<String>> headers;
                 if (connection == null) {
                     headers = Collections.emptyMap();
@@ -147,26 +147,26 @@ public class VideoResolver {
                     return this.event;
                 }
 
-                DefaultExtractorInput ds = new DefaultExtractorInput(dataSource, 0L, length);
+                DefaultExtractorInput input = new DefaultExtractorInput(dataSource, 0L, length);
                 long start = System.currentTimeMillis();
 
                 // the first extractor that recognizes the stream marks the media as playable
-                for (Extractor r : PlayerSetup.renderers) {
+                for (Extractor extractor : PlayerSetup.extractors) {
                     try {
-                        if (!r.sniff(ds)) {
+                        if (!extractor.sniff(input)) {
                             continue;
                         }
                     } catch (EOFException e) {
                         continue;
                     } finally {
-                        ds.resetPeekPosition();
+                        input.resetPeekPosition();
                     }
                     return this.event;
                 }
 
                 String diff = String.valueOf(System.currentTimeMillis() - start);
             } finally {
-                com.google.android.exoplayer2.util.Util.closeQuietly(upstreamFactory);
+                com.google.android.exoplayer2.util.Util.closeQuietly(httpSource);
             }
 
             // Reached only when no extractor recognized the stream.

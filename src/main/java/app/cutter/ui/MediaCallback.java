@@ -8,5 +8,5 @@ import androidx.fragment.app.Fragment;
 public interface MediaCallback {
     void onMediaPath(String path);
 
-    void onMediaReady(Fragment glass);
+    void onMediaReady(Fragment fragment);
 }

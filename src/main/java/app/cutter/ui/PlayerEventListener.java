@@ -69,7 +69,7 @@ public class PlayerEventListener implements Player.EventListener {
     }
 
     @Override
-    public void onRepeatModeChanged(int value) {
+    public void onRepeatModeChanged(int repeatMode) {
     }
 
     @Override
@@ -77,6 +77,6 @@ public class PlayerEventListener implements Player.EventListener {
     }
 
     @Override
-    public void onPlayerError(ExoPlaybackException o) {
+    public void onPlayerError(ExoPlaybackException error) {
     }
 }

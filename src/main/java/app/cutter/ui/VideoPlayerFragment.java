@@ -102,7 +102,7 @@ public class VideoPlayerFragment extends Fragment
 
             builder
                 .setMessage(message)
-                .setPositiveButton(getResources().getString(R.string.action_ok), (observer, position) -> {
+                .setPositiveButton(getResources().getString(R.string.action_ok), (dialog, which) -> {
                     // Only a successful delete closes the host, with result -1 (RESULT_OK). A
                     // failed delete just dismisses the dialog and leaves playback paused.
                     if (fragment.videoFile.delete() && fragment.getActivity() != null) {
@@ -110,7 +110,7 @@ public class VideoPlayerFragment extends Fragment
                         fragment.getActivity().finish();
                     }
                 })
-                .setNegativeButton(getResources().getString(R.string.action_cancel), (observer, position) -> {
+                .setNegativeButton(getResources().getString(R.string.action_cancel), (dialog, which) -> {
                     // Cancel and back-press both restore the play state saved when the dialog
                     // opened.
                     fragment.player.setPlayWhenReady(fragment.playWhenReady);
@@ -223,7 +223,7 @@ public class VideoPlayerFragment extends Fragment
     }
 
     @Override
-    public void onPositionDiscontinuity(int state) {
+    public void onPositionDiscontinuity(int reason) {
     }
 
     @Override
@@ -239,18 +239,18 @@ public class VideoPlayerFragment extends Fragment
     }
 
     @Override
-    public void onLoadingChanged(boolean enabled) {
+    public void onLoadingChanged(boolean isLoading) {
     }
 
     @Override
-    public void onPlayerStateChanged(boolean ready, int state) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
     }
 
     @Override
-    public void onRepeatModeChanged(int reason) {
+    public void onRepeatModeChanged(int repeatMode) {
     }
 
     @Override
-    public void onShuffleModeEnabledChanged(boolean enabled) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
     }
 }
