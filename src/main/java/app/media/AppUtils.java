@@ -27,6 +27,7 @@ import androidx.core.content.FileProvider;
 import androidx.core.util.PatternsCompat;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.exoplayer2.Player;
 import com.video.downloader.SelfApplication;
 
 import java.io.ByteArrayInputStream;
@@ -116,7 +117,7 @@ public class AppUtils {
    */
   public static boolean isReady(com.google.android.exoplayer2.SimpleExoPlayer player) {
     if (player != null) {
-      if (player.getPlaybackState() > 2) {
+      if (player.getPlaybackState() > Player.STATE_BUFFERING) {
         return true;
       }
     }
@@ -129,8 +130,8 @@ public class AppUtils {
    */
   public static boolean isPlayable(com.google.android.exoplayer2.SimpleExoPlayer player) {
     if (player != null) {
-      if (player.getPlaybackState() != 4) {
-        if (player.getPlaybackState() != 1) {
+      if (player.getPlaybackState() != Player.STATE_ENDED) {
+        if (player.getPlaybackState() != Player.STATE_IDLE) {
           if (player.getPlayWhenReady()) {
             return true;
           }

@@ -29,7 +29,7 @@ public class PasswordEditorListener implements TextView.OnEditorActionListener {
                 this.input.setOnEditorActionListener(null);
             } else {
                 this.input.setError(this.parent.fragment.getResources().getString(R.string.error));
-                Toast.makeText(this.parent.fragment.getActivity(), R.string.error, 0).show();
+                Toast.makeText(this.parent.fragment.getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
             }
         }
         return actionId == 6;

@@ -1,6 +1,9 @@
 package app.cutter.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -74,7 +77,7 @@ public class VideoPlayerFragment extends Fragment
                 new FileDataSource.Factory(),
                 extractorsFactory).setLoadErrorHandlingPolicy(
                 errorPolicy).setContinueLoadingCheckIntervalBytes(
-                1048576).createMediaSource(MediaItem.fromUri(Uri.fromFile(new File(path)))
+                ProgressiveMediaSource.DEFAULT_LOADING_CHECK_INTERVAL_BYTES).createMediaSource(MediaItem.fromUri(Uri.fromFile(new File(path)))
             );
 
             // The player is shared through PlayerManager and is handed back in x(), where the view
@@ -106,7 +109,7 @@ public class VideoPlayerFragment extends Fragment
                     // Only a successful delete closes the host, with result -1 (RESULT_OK). A
                     // failed delete just dismisses the dialog and leaves playback paused.
                     if (fragment.videoFile.delete() && fragment.getActivity() != null) {
-                        fragment.getActivity().setResult(-1);
+                        fragment.getActivity().setResult(Activity.RESULT_OK);
                         fragment.getActivity().finish();
                     }
                 })
@@ -133,7 +136,7 @@ public class VideoPlayerFragment extends Fragment
         if (view.getId() == R.id.v_share) {
             AppUtils.shareVideo(videoFile, getActivity());
         } else if (view.getId() == R.id.video_name && getActivity() != null) {
-            getActivity().setResult(0);
+            getActivity().setResult(Activity.RESULT_CANCELED);
             getActivity().finish();
         } else if (view.getId() == R.id.delete_video) {
             // The state is saved before pausing so that a cancel resumes only if the video was
@@ -145,12 +148,12 @@ public class VideoPlayerFragment extends Fragment
         } else if (view.getId() == R.id.exo_full) {
             // Orientation 1 is portrait. Requested orientation 0 is landscape and 1 is portrait,
             // so each click flips between them.
-            boolean isPortrait = getActivity().getResources().getConfiguration().orientation == 1;
+            boolean isPortrait = getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
             if (isPortrait) {
-                getActivity().setRequestedOrientation(0);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else {
-                getActivity().setRequestedOrientation(1);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         } else if (view.getId() == R.id.play_outside) {
             AppUtils.openVideo(videoFile, getActivity());
@@ -160,7 +163,7 @@ public class VideoPlayerFragment extends Fragment
     @Override
     public void onPlayerError(ExoPlaybackException error) {
         if (getView() != null) {
-            getView().findViewById(R.id.playback_controls).setVisibility(8);
+            getView().findViewById(R.id.playback_controls).setVisibility(View.GONE);
             View playOutside = getView().findViewById(R.id.play_outside);
             playOutside.setVisibility(0);
             playOutside.setOnClickListener(this);
