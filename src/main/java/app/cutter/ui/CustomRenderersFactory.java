@@ -34,7 +34,7 @@ public class CustomRenderersFactory extends DefaultRenderersFactory {
 
         ArrayList<Renderer> renderers = new ArrayList<>();
         // only video renderers are built
-        buildVideoRenderers(this.context, 0, MediaCodecSelector.DEFAULT, false,
+        buildVideoRenderers(this.context, EXTENSION_RENDERER_MODE_OFF, MediaCodecSelector.DEFAULT, false,
                 eventHandler, videoRendererEventListener,
                 1000L, renderers);
 

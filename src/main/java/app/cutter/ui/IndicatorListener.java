@@ -2,6 +2,8 @@ package app.cutter.ui;
 
 import android.view.View;
 
+import com.google.android.exoplayer2.C;
+
 import com.video.common.IndicatorView;
 
 /**
@@ -53,7 +55,7 @@ public class IndicatorListener implements IndicatorView.IndicatorChangeListener 
         TrimController.getRestoreButton(player).setEnabled(true);
         TrimController.getZoomButton(player).setEnabled(false);
         ((TrimModeListener) TrimController.getModeListener(player)).onRangeSelected(key,
-                timeLine.baseTime / 1000000L, (timeLine.baseTime + timeLine.totalDuration) / 1000000L);
+                timeLine.baseTime / C.MICROS_PER_SECOND, (timeLine.baseTime + timeLine.totalDuration) / C.MICROS_PER_SECOND);
         TrimController.getIndicator(player).setDuration(timeLine.totalDuration);
         TrimController.getIndicator(player).setProgress(0L);
         TrimController.seekTo(player, timeLine.baseTime);

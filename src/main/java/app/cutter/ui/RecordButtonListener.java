@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.webvideo.cutter.R;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import app.media.AppUtils;
@@ -114,8 +115,8 @@ public class RecordButtonListener implements View.OnClickListener {
                 TrimController.ModeListener targetMode = controller.modeListener;
                 String mediaPath = controller.filePath;
                 // Whole seconds, rounded down. The example gives 30 and 90.
-                long startSeconds = (timeLine4.startOffset + timeLine4.baseTime) / 1000000L;
-                long endSeconds = (timeLine4.baseTime + timeLine4.endOffset) / 1000000L;
+                long startSeconds = (timeLine4.startOffset + timeLine4.baseTime) / C.MICROS_PER_SECOND;
+                long endSeconds = (timeLine4.baseTime + timeLine4.endOffset) / C.MICROS_PER_SECOND;
                 ((TrimModeListener) targetMode).onRangeSelected(mediaPath, startSeconds, endSeconds);
                 controller.indicator.setDuration(controller.timeLine.totalDuration);
                 controller.indicator.setProgress(controller.timeLine.startOffset);

@@ -39,7 +39,7 @@ public class SnapScrollListener extends RecyclerView.OnScrollListener {
                     LinkFetchFragment.setDownloading(this.owner, true);
 
                     VideoListAdapter.ViewHolder holder = (VideoListAdapter.ViewHolder) recyclerView.getChildViewHolder(snappedView);
-                    if (holder.getAdapterPosition() == -1) {
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                         return;
                     }
 

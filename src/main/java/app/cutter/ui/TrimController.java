@@ -12,6 +12,7 @@ import com.video.common.IndicatorView;
 import com.video.downloader.SelfApplication;
 import com.webvideo.cutter.R;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
@@ -101,7 +102,7 @@ public class TrimController implements View.OnClickListener {
                 ModeListener modeListener = this.modeListener;
                 String str = this.filePath;
                 TimeLine timeLine = this.timeLine;
-                ((TrimModeListener) modeListener).onRangeSelected(str, timeLine.baseTime / 1000000, (timeLine.baseTime + this.timeLine.totalDuration) / 1000000);
+                ((TrimModeListener) modeListener).onRangeSelected(str, timeLine.baseTime / C.MICROS_PER_SECOND, (timeLine.baseTime + this.timeLine.totalDuration) / C.MICROS_PER_SECOND);
                 this.restoreButton.setEnabled(!this.undoStack.isEmpty());
             }
         } else if (v == this.zoomButton) {
